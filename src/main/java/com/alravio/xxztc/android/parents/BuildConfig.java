@@ -1,0 +1,5 @@
+package com.alravio.xxztc.android.parents;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

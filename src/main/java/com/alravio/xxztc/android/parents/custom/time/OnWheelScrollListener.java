@@ -1,0 +1,19 @@
+package com.alravio.xxztc.android.parents.custom.time;
+
+/**
+ * Receives start and end notifications for a wheel's scrolling, apart from per-position change
+ * callbacks.
+ */
+public interface OnWheelScrollListener {
+  /**
+   * Callback method to be invoked when scrolling started.
+   * @param wheel the wheel view whose state has changed.
+   */
+  void onScrollingStarted(WheelView wheel);
+
+  /**
+   * Callback method to be invoked when scrolling ended.
+   * @param wheel the wheel view whose state has changed.
+   */
+  void onScrollingFinished(WheelView wheel);
+}

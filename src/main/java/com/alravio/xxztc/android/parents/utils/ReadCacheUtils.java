@@ -1,0 +1,37 @@
+package com.alravio.xxztc.android.parents.utils;
+
+import android.app.Activity;
+
+import java.io.Serializable;
+
+public class ReadCacheUtils {
+
+	/**
+	 * The key is the tag followed by "eduparent", so tag 12 reads "12eduparent".
+	 */
+	public static Object readCache(Activity activity, int tag) {
+
+		ACache mCache = ACache.get(activity);
+		return (Object) mCache.getAsObject(tag + "eduparent");
+	}
+
+	public static void saveCache(Activity activity, int tag, Serializable obj) {
+
+		ACache mCache = ACache.get(activity);
+		mCache.put(tag + "eduparent", obj);
+	}
+	
+	/**
+	 * True only when a non-null object is stored under the same key.
+	 */
+	public static Boolean isCache(Activity activity, int tag) {
+		ACache mCache = ACache.get(activity);
+		Object obj = (Object) mCache.getAsObject(tag + "eduparent");
+		if(obj != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

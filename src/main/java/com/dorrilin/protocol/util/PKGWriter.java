@@ -1,0 +1,33 @@
+package com.dorrilin.protocol.util;
+
+import com.dorrilin.protocol.pkg.PKG;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+
+public class PKGWriter {
+	public static void write(Socket socket, PKG pkg) throws Exception {
+		String body = pkg.protocolString();
+		OutputStream outputStream = socket.getOutputStream();
+		outputStream.write(String.format("%04d%s\n", body.length(),
+				body).getBytes());
+		outputStream.flush();
+	}
+
+	public static String write(Socket socket, List<PKG> pkgList) throws Exception {
+		StringBuilder stringBuilder = new StringBuilder();
+		for(PKG pkg : pkgList) {
+			String body = pkg.protocolString();
+			stringBuilder.append(String.format("%04d%s\n", body.length(),
+					body));
+		}
+		
+		String body = stringBuilder.toString();
+		OutputStream outputStream = socket.getOutputStream();
+		outputStream.write(String.format("%04d%s\n", body.length(),
+				body).getBytes());
+		outputStream.flush();
+		return body;
+	}
+}
