@@ -8,13 +8,13 @@ public class PlazaChildListBean extends BaseBean implements Serializable {
 	/**
 	 * Null, not an empty list, until setData is called.
 	 */
-	private List<PlazaChildStuList> data;
+	private List<StudentBean> data;
 
-	public List<PlazaChildStuList> getData() {
+	public List<StudentBean> getData() {
 		return data;
 	}
 
-	public void setData(List<PlazaChildStuList> data) {
+	public void setData(List<StudentBean> data) {
 		this.data = data;
 	}
 }
