@@ -51,6 +51,7 @@ import com.alravio.xxztc.android.parents.utils.HanziToPinyin;
 import com.alravio.xxztc.android.parents.utils.IToastUtils;
 import com.alravio.xxztc.android.parents.utils.NetUtils;
 import com.alravio.xxztc.android.parents.utils.Utils;
+import com.diegocarloslima.fgelv.lib.*;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
