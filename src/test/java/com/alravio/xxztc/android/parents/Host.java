@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -28,7 +29,10 @@ public final class Host {
 		return standIn;
 	}
 
-	/** Waits up to ten seconds for the condition; between checks runs what the main looper holds. */
+	/**
+	 * Waits up to ten seconds for the condition; between checks the main looper's clock moves on as
+	 * much as real time did, so delayed messages and timers run too.
+	 */
 	public static boolean waitFor(BooleanSupplier condition) {
 		return waitFor(condition, 10000);
 	}
@@ -52,7 +56,7 @@ public final class Host {
 	private static void idle() {
 		// Outside Robolectric there is no main looper to run.
 		if (Looper.getMainLooper() != null) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 }

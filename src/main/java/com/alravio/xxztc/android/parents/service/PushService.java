@@ -23,6 +23,7 @@ import com.alravio.xxztc.android.parents.model.bean.StudentBean;
 import com.alravio.xxztc.android.parents.utils.ActivityManagerUtils;
 import com.alravio.xxztc.android.parents.utils.GsonHelper;
 import com.alravio.xxztc.android.parents.utils.NetUtils;
+import com.alravio.xxztc.android.parents.utils.NotificationUtils;
 
 import java.util.ArrayList;
 
@@ -213,7 +214,7 @@ public class PushService extends Service{
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("pushbean", pushBean);
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), pushBean.getInfo().getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(getApplicationContext(), "家长版", pushBean.getAps().getAlert(), pi);
+		NotificationUtils.setLatestEventInfo(notification, getApplicationContext(), "家长版", pushBean.getAps().getAlert(), pi);
 		notificationManager.notify(R.string.app_name, notification);
 	}
 	

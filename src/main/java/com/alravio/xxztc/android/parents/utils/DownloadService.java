@@ -113,7 +113,7 @@ public class DownloadService extends Service {
 		/* 设置 */
 		mUpdateNotification.icon = R.drawable.ic_launcher;
 		mUpdateNotification.tickerText = "开始下载";
-		mUpdateNotification.setLatestEventInfo(this, "附件下载", "0%", null);
+		NotificationUtils.setLatestEventInfo(mUpdateNotification, this, "附件下载", "0%", null);
 		mUpdateNotificationManager.notify(0, mUpdateNotification);
 	}
 	/**
@@ -163,7 +163,7 @@ public class DownloadService extends Service {
 				// 为了防止频繁的通知，只在百分比超过当前记录10以上时才通知
 				if ((downloadCount == 0)|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount++;
-					mUpdateNotification.setLatestEventInfo(this, "正在下载", downloadCount+ "%", mUpdatePendingIntent);
+					NotificationUtils.setLatestEventInfo(mUpdateNotification, this, "正在下载", downloadCount+ "%", mUpdatePendingIntent);
 					mUpdateNotificationManager.notify(0,mUpdateNotification);
 				}// end if
 			}// end while
@@ -219,7 +219,7 @@ public class DownloadService extends Service {
 				Intent intent = new Intent();
 				mUpdatePendingIntent = PendingIntent.getActivity(DownloadService.this, 0,intent, 0);
 				mUpdateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
-				mUpdateNotification.setLatestEventInfo(DownloadService.this,"附件下载完毕", "附件已下载完成！",mUpdatePendingIntent);
+				NotificationUtils.setLatestEventInfo(mUpdateNotification, DownloadService.this,"附件下载完毕", "附件已下载完成！",mUpdatePendingIntent);
 				mUpdateNotificationManager.notify(0, mUpdateNotification);
 				intent.setAction("com.alravio.xxztc.android.parents.down");
 				intent.putExtra("url", mUpdateUrl);
@@ -228,7 +228,7 @@ public class DownloadService extends Service {
 				break;
 			case DOWNLOAD_FAIL:
 				// 下载失败
-				mUpdateNotification.setLatestEventInfo(DownloadService.this,
+				NotificationUtils.setLatestEventInfo(mUpdateNotification, DownloadService.this,
 						"附件下载异常", "下载失败,请重试。", mUpdatePendingIntent);
 				mUpdateNotificationManager.notify(0, mUpdateNotification);
 				break;

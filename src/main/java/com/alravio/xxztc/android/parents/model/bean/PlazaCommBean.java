@@ -16,6 +16,10 @@ public class PlazaCommBean implements Serializable {
      * 1表示固定项，不可删除
      */
     private int def;
+    /**
+     * 详情页地址
+     */
+    private String url;
 
     public long getId() {
         return id;
@@ -39,5 +43,9 @@ public class PlazaCommBean implements Serializable {
 
     public int getDef() {
         return def;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -307,7 +307,7 @@ public class CollectionMessageFragment extends Fragment implements CommonOperati
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.common_error_ll_error:// 网络请求失败，点击重新加载一遍
+		case R.id.collection_msg_fragment_common_error:// 网络请求失败，点击重新加载一遍
 			if(NetUtils.isNetConnected(getActivity())){
 				xListView.setVisibility(View.VISIBLE);
 				mLayoutNotConnect.setVisibility(View.GONE);
