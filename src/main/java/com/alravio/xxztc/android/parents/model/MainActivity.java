@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.alravio.xxztc.android.parents.R;
 import com.alravio.xxztc.android.parents.common.CommonApplication;
 import com.alravio.xxztc.android.parents.common.Constants;
-import android.support.v4.app.FragmentTabHost;
+import com.alravio.xxztc.android.parents.custom.frament.FragmentTabHost;
 import com.alravio.xxztc.android.parents.model.bean.ClassSwitchChildBean;
 import com.alravio.xxztc.android.parents.model.bean.ContactsBean;
 import com.alravio.xxztc.android.parents.model.bean.ContactsData;
