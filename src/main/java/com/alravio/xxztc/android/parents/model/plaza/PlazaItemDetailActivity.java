@@ -31,9 +31,9 @@ public class PlazaItemDetailActivity extends Activity implements CommonOperation
 	/** 显示详情的网页 */
 	private WebView mWebView;
 	/** 网页地址 */
-	private String mUrl;
+	protected String mUrl;
 	/** 标题 */
-	private String mTitle;
+	protected String mTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
