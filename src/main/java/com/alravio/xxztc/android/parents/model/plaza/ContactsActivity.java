@@ -51,7 +51,8 @@ import com.alravio.xxztc.android.parents.utils.HanziToPinyin;
 import com.alravio.xxztc.android.parents.utils.IToastUtils;
 import com.alravio.xxztc.android.parents.utils.NetUtils;
 import com.alravio.xxztc.android.parents.utils.Utils;
-import com.diegocarloslima.fgelv.lib.*;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
