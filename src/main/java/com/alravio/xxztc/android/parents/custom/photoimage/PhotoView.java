@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
@@ -26,8 +25,6 @@ import android.widget.OverScroller;
  */
 public class PhotoView extends ImageView implements OnGestureListener, SingleListener {
 
-	private static final String LOG_TAG = "PhotoView";
-	private static final Logger LOG = new AndroidLogger();
 
 	private static final float MIN_SCALE = 1.0f;
 	private static final float MID_SCALE = 1.75f;
@@ -160,7 +157,6 @@ public class PhotoView extends ImageView implements OnGestureListener, SingleLis
 
 	@Override
 	public void onScale(float scaleFactor, float focusX, float focusY) {
-		LOG.d(LOG_TAG, "onScale: scale " + scaleFactor + " focus " + focusX + "," + focusY);
 		if (getScale() < MAX_SCALE || scaleFactor < 1f) {
 			mSuppMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
 			applyMatrix();
@@ -522,61 +518,6 @@ public class PhotoView extends ImageView implements OnGestureListener, SingleLis
 				mVelocityTracker.recycle();
 				mVelocityTracker = null;
 			}
-		}
-	}
-
-	/**
-	 * 输出到android.util.Log
-	 */
-	private static class AndroidLogger implements Logger {
-		@Override
-		public int d(String tag, String msg) {
-			return Log.d(tag, msg);
-		}
-
-		@Override
-		public int d(String tag, String msg, Throwable tr) {
-			return Log.d(tag, msg, tr);
-		}
-
-		@Override
-		public int e(String tag, String msg) {
-			return Log.e(tag, msg);
-		}
-
-		@Override
-		public int e(String tag, String msg, Throwable tr) {
-			return Log.e(tag, msg, tr);
-		}
-
-		@Override
-		public int i(String tag, String msg) {
-			return Log.i(tag, msg);
-		}
-
-		@Override
-		public int i(String tag, String msg, Throwable tr) {
-			return Log.i(tag, msg, tr);
-		}
-
-		@Override
-		public int v(String tag, String msg) {
-			return Log.v(tag, msg);
-		}
-
-		@Override
-		public int v(String tag, String msg, Throwable tr) {
-			return Log.v(tag, msg, tr);
-		}
-
-		@Override
-		public int w(String tag, String msg) {
-			return Log.w(tag, msg);
-		}
-
-		@Override
-		public int w(String tag, String msg, Throwable tr) {
-			return Log.w(tag, msg, tr);
 		}
 	}
 }
