@@ -2,7 +2,14 @@ package com.alravio.xxztc.android.parents;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.alravio.xxztc.android.parents.model.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.time.Duration;
@@ -12,7 +19,7 @@ import standin.StandIn;
 
 /**
  * The tests' one shared helper: the backend stand-in, started once per class loader and made the
- * JVM's proxy at each call, and a bounded wait.
+ * JVM's proxy at each call, a sign-in from the app's start, and a bounded wait.
  */
 public final class Host {
 	private static StandIn standIn;
@@ -27,6 +34,28 @@ public final class Host {
 		}
 		standIn.useAsProxy();
 		return standIn;
+	}
+
+	/**
+	 * Signs in from the app's start: the launcher's login form with the phone and password, then
+	 * the MainActivity that the login screen starts, created and resumed.
+	 */
+	public static MainActivity signIn(String phone, String password) throws Exception {
+		Activity login = Start.launch();
+		((EditText) login.findViewById(R.id.login_ID_et)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		Intent[] main = new Intent[1];
+		if (!waitFor(() -> {
+			Intent next = shadowOf(login).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+				main[0] = next;
+			}
+			return main[0] != null;
+		})) {
+			throw new AssertionError("the login screen opened no MainActivity");
+		}
+		return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
 	}
 
 	/**

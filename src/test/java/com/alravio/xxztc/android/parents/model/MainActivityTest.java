@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.widget.EditText;
 
 import com.alravio.xxztc.android.parents.Host;
 import com.alravio.xxztc.android.parents.R;
-import com.alravio.xxztc.android.parents.Start;
 import com.alravio.xxztc.android.parents.custom.frament.FragmentTabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,20 +21,7 @@ public class MainActivityTest {
 
 	@Test
 	public void signInOpensTheTabsAndSwitchingKeepsEachPage() throws Exception {
-		Activity login = Start.launch();
-		((EditText) login.findViewById(R.id.login_ID_et)).setText("13800000001");
-		((EditText) login.findViewById(R.id.login_password_et)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		final Intent[] main = new Intent[1];
-		assertTrue(Host.waitFor(() -> {
-			Intent next = shadowOf(login).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-				main[0] = next;
-			}
-			return main[0] != null;
-		}));
-
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+		MainActivity activity = Host.signIn("13800000001", "123456");
 		FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
 		FragmentManager fragments = activity.getSupportFragmentManager();
 		Host.waitFor(() -> fragments.findFragmentByTag("class") != null);
