@@ -1,7 +1,8 @@
 /*
  * Stand-in for the push backend (part of the backend stand-in, see StandIn): the token server and
  * the HTTP poll over /push/, and the socket side in the PKG protocol of com.dorrilin.protocol
- * (an addressing server that names the push server, and the push server itself).
+ * (an addressing server that names the push server, and the push server itself). Also the app's
+ * user/upload_token, which stores the caller's push token.
  */
 package standin;
 
@@ -51,6 +52,8 @@ public class PushHub {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** confirmed ids, in the order they came. */
     public final List<String> confirmed = new CopyOnWriteArrayList<>();
+    /** uid → the push token the app uploaded for it (user/upload_token). */
+    public final Map<Long, String> uploaded = new ConcurrentHashMap<>();
     /** uid → sockets authenticated for it. */
     private final Map<String, List<Socket>> sockets = new ConcurrentHashMap<>();
     private final ServerSocket addressing;
@@ -96,6 +99,14 @@ public class PushHub {
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
             return new StandIn.Raw(reply, "application/json");
+        });
+        standIn.route("/user/upload_token", call -> {
+            String token = call.param("token");
+            if (!tokens.containsKey(token)) {
+                throw new StandIn.Refused(1, "token无效");
+            }
+            uploaded.put(call.uid(), token);
+            return null;
         });
         StandIn.daemon(() -> accept(addressing, true));
         StandIn.daemon(() -> accept(pushServer, false));
