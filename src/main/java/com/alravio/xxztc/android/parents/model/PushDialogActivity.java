@@ -89,6 +89,7 @@ public class PushDialogActivity extends Activity implements CommonOperationInter
 								beanWork.setTime(pushBean.getInfo().getTime());
 								beanWork.setNum(1);
 								pushIntent.putExtra("bean",beanWork);
+								pushIntent.putExtra("homework_id",(int)pushBean.getInfo().getId());
 								pushIntent.putExtra("isPush",true);
 								startActivity(pushIntent);
 								finish();
