@@ -51,7 +51,9 @@ public class ClientHttpEngine extends ClientEngine {
 
     @Override
     public void halt() {
-
+        if (clientHttpThread != null) {
+            clientHttpThread.halt();
+        }
     }
 
     @Override
