@@ -1,6 +1,8 @@
 /*
  * Part of the backend stand-in (see StandIn): accounts. Sign-in checks the stored double-MD5
- * password and hands out a sid; SMS codes go out AES-encrypted as the app decrypts them.
+ * password and hands out a sid; SMS codes go out AES-encrypted as the app decrypts them (method 1:
+ * by a voice call, told in the desc). Sign-up checks the class code and the SMS code and adds the
+ * parent and the child in that class; a password reset checks the SMS code.
  */
 package standin;
 
@@ -49,8 +51,78 @@ public class Accounts {
             }
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(phone, code);
+            if ("1".equals(call.params.get("method"))) {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("code", 0);
+                reply.addProperty("desc", "验证码将以语音电话告知您，请注意接听来电");
+                reply.addProperty("data", encrypt(code));
+                return new StandIn.Raw(reply, "application/json;charset=utf-8");
+            }
             return encrypt(code);
         });
+        standIn.route("/parent/verify-info", call -> {
+            checkSignup(call);
+            return null;
+        });
+        standIn.route("/parent/signup", call -> {
+            synchronized (standIn.state) {
+                JsonObject clazz = checkSignup(call);
+                String phone = call.param("user_name");
+                if (!call.param("sms_code").equals(smsCodes.get(phone))) {
+                    throw new StandIn.Refused(1, "短信验证码错误");
+                }
+                smsCodes.remove(phone);
+                long uid = 0, stuId = 0;
+                for (JsonElement user : StandIn.list(standIn.state, "users")) {
+                    uid = Math.max(uid, user.getAsJsonObject().get("uid").getAsLong());
+                }
+                for (JsonElement student : StandIn.list(standIn.state, "students")) {
+                    stuId = Math.max(stuId, student.getAsJsonObject().get("uid").getAsLong());
+                }
+                JsonObject student = new JsonObject();
+                student.addProperty("uid", ++stuId);
+                student.addProperty("name", call.param("child_name"));
+                student.add("classId", clazz.get("classId"));
+                JsonArray parents = new JsonArray();
+                parents.add(++uid);
+                student.add("parents", parents);
+                standIn.state.getAsJsonArray("students").add(student);
+                JsonObject user = new JsonObject();
+                user.addProperty("uid", uid);
+                user.addProperty("type", 2);
+                user.addProperty("name", call.param("child_name") + ("1".equals(call.param("identity")) ? "爸爸" : "妈妈"));
+                user.addProperty("mobile", phone);
+                user.addProperty("password", call.param("password"));
+                user.addProperty("stuId", stuId);
+                standIn.state.getAsJsonArray("users").add(user);
+                return logon(user);
+            }
+        });
+        standIn.route("/user/reset-passwd", call -> {
+            JsonObject user = byMobile(call.param("mobile"));
+            if (user == null) {
+                throw new StandIn.Refused(1, "该手机号未注册");
+            }
+            if (!call.param("vcode").equals(smsCodes.get(call.param("mobile")))) {
+                throw new StandIn.Refused(1, "验证码错误");
+            }
+            smsCodes.remove(call.param("mobile"));
+            user.addProperty("password", call.param("passwd"));
+            return null;
+        });
+    }
+
+    /** Checks a sign-up's phone and class code; returns the class that the code names. */
+    private JsonObject checkSignup(StandIn.Call call) throws StandIn.Refused {
+        if (byMobile(call.param("user_name")) != null) {
+            throw new StandIn.Refused(1, "该手机号已注册");
+        }
+        for (JsonElement clazz : StandIn.list(standIn.state, "classes")) {
+            if (clazz.getAsJsonObject().get("code").getAsString().equals(call.param("verify_code"))) {
+                return clazz.getAsJsonObject();
+            }
+        }
+        throw new StandIn.Refused(1, "班级校验码不存在，请向老师确认");
     }
 
     /** The LogonData of a signed-in user, with a new sid. */
