@@ -224,7 +224,7 @@ public class DownloadService extends Service {
 				intent.setAction("com.alravio.xxztc.android.parents.down");
 				intent.putExtra("url", mUpdateUrl);
 				sendBroadcast(intent);
-				stopService(mUpdateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				// 下载失败
@@ -233,7 +233,7 @@ public class DownloadService extends Service {
 				mUpdateNotificationManager.notify(0, mUpdateNotification);
 				break;
 			default:
-				stopService(mUpdateIntent);
+				stopSelf();
 				break;
 			}
 		}
