@@ -861,9 +861,12 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
 
     @Override
     public void onBtnSelected(MessageInfoWindowNew.IMessageType iMessageType) {
-        // Deletes the file named by the latest voiceName and hides the voice row.
+        // Deletes the file named by the latest voiceName, hides the voice row and drops the voice,
+        // so that "send" no longer returns it.
         deleteVocie();
         voiceLayout.setVisibility(View.GONE);
+        isCoverVoice = false;
+        voicefile = null;
     }
 
     private void deleteVocie() {
