@@ -192,7 +192,6 @@ public class Homework {
         if (item.has("attachment")) {
             JsonObject attachment = item.getAsJsonObject("attachment");
             JsonObject file = new JsonObject();
-            file.addProperty("type", 3);
             file.addProperty("url", FileStore.url(attachment.get("name").getAsString()));
             file.addProperty("size", new File("stubs/files", attachment.get("name").getAsString()).length());
             file.add("fileId", attachment.get("fileId"));
