@@ -89,7 +89,7 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
         contentView = inflater.inflate(R.layout.class_message_item_main, null);
         initViews();
         // The cache key is the tab id plus "_" plus the child id, the same key saveCache builds.
-        // mChildID is only set inside initViews, so initViews must run before this read.
+        // mChildID is first set inside initViews, so initViews must run before this read.
         readCache((tab_id + "_" + mChildID));
         return contentView;
     }
@@ -213,8 +213,8 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
         typeSkipToPage(msgf);
         ArrayList<MessageFeed> msgsfeed = classFeedData.getData();
         // classFeedData holds only the most recently loaded page, so the read flag is cached only
-        // when the position falls within that page's size.
-        if (msgsfeed != null && msgsfeed.size() > newPosition) {
+        // when the tapped row is in that page at the same position, that is, in the first page.
+        if (msgsfeed != null && msgsfeed.size() > newPosition && msgsfeed.get(newPosition) == msgf) {
             classFeedData.getData().get(newPosition).setRead(1);
             saveCache(tab_id, classFeedData);
         }
@@ -222,6 +222,8 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
 
     @Override
     public void initData() {
+        // The child may have been switched since initViews: the page is cached under the current one.
+        mChildID = ((CommonApplication) mActivity.getApplication()).getDefaultUser().getUid();
         // Starting again from cursor 0 with isTopFlush set makes loadTopView clear the list
         // instead of appending to it.
         cursor = 0;
