@@ -186,6 +186,8 @@ public class ClassWorkItemFragment extends Fragment implements XListView.IXListV
 
     @Override
     public void initData() {
+        // The child may have been switched since initViews: the list is cached under the current one.
+        mChildID = ((CommonApplication) mActivity.getApplication()).getDefaultUser().getUid();
         // A fresh empty list means that if the request fails, the handler's failure branch sees it
         // as empty and shows the error panel.
         workEntities = new ArrayList<ClassHomeWorkBean>();
