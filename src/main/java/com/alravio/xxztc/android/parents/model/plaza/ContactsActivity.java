@@ -265,6 +265,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
      */
     private void itemClick(int groupPostion, int childPosition) {
         Intent intent = new Intent();
+        ContactsBean mContactsBean; // 只在此处取用，搜索结果不替换全部联系人（清空搜索后仍显示全部）
         if (bSearch) {
             mContactsBean = mSearchContactsBean;
         } else {

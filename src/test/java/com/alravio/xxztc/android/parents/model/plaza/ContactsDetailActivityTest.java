@@ -1,0 +1,58 @@
+package com.alravio.xxztc.android.parents.model.plaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alravio.xxztc.android.parents.Host;
+import com.alravio.xxztc.android.parents.R;
+import com.alravio.xxztc.android.parents.custom.frament.FragmentTabHost;
+import com.alravio.xxztc.android.parents.model.MainActivity;
+import com.alravio.xxztc.android.parents.model.bean.UserBean;
+import com.alravio.xxztc.android.parents.model.grade.ChatMsgActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 通讯录 → 李老师的个人资料：姓名、简介、学校、班级；“发消息”打开和她的聊天。 */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsDetailActivityTest {
+
+	@Test
+	public void showsTheProfileAndSendsAMessage() throws Exception {
+		MainActivity main = Host.signIn("13800000001", "123456");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		assertTrue(Host.waitFor(() -> main.findViewById(R.id.plaza_fragment_me_contacts) != null));
+		main.findViewById(R.id.plaza_fragment_me_contacts).performClick();
+		Activity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.contacts_teacher_list);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2));
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
+		Activity profile = Robolectric.buildActivity(ContactsDetailActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup().get();
+
+		View send = profile.findViewById(R.id.contacts_detail_message_button);
+		assertTrue(Host.waitFor(() -> send.getVisibility() == View.VISIBLE));
+		assertEquals("李老师", text(profile, R.id.contacts_detail_name));
+		assertEquals("班主任，教语文", text(profile, R.id.contacts_detail_remars));
+		assertEquals("阳光小学", text(profile, R.id.contacts_school_name));
+		assertEquals("三年级二班", text(profile, R.id.contacts_class_name));
+		send.performClick();
+		Intent chat = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ChatMsgActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(3001, ((UserBean) chat.getSerializableExtra("bean")).getUid());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
