@@ -1,0 +1,152 @@
+package com.alravio.xxztc.android.parents.model.grade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alravio.xxztc.android.parents.Host;
+import com.alravio.xxztc.android.parents.R;
+import com.alravio.xxztc.android.parents.model.MainActivity;
+import com.alravio.xxztc.android.parents.model.plaza.PrivateMsgActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandIn;
+
+/**
+ * 私信聊天：从班级页的“私信”打开，先显示存下的消息再取服务器的，下拉取更早的，开着时收新的，草稿留着；
+ * 发文字、照片、语音，发送失败的点一下重发；长按消息删除、复制、保存图片、转发。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMsgActivityTest {
+
+	@Test
+	public void showsStoredMessagesThenTheServersOlderOnPullNewWhileOpenAndKeepsTheDraft() throws Exception {
+		MainActivity main = Host.signIn("13800000001", "123456");
+		ActivityController<ChatMsgActivity> controller = open(main, "李老师");
+		ListView list = (ListView) controller.get().findViewById(R.id.class_msg_chat_listview);
+		// 最新的一页，再下拉取更早的，直到没有
+		assertTrue(Host.waitFor(() -> shown(list).equals(Arrays.asList("[图片]", "孩子笑得真开心，谢谢老师！", "3''",
+				"明天记得带水彩笔。", "家长会改到周六上午九点。"))));
+		pull(list);
+		assertTrue(Host.waitFor(() -> shown(list).size() == 7));
+		assertEquals("王小明妈妈您好，本周五下午开家长会。", shown(list).get(0));
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		// 开着时老师发来的新消息自己出现
+		sendAs(3001, 1001, "周六见。");
+		assertTrue(Host.waitFor(() -> shown(list).contains("周六见。"), 15000));
+
+		// 没发出的草稿：下次打开还在；存下的消息先显示
+		((EditText) controller.get().findViewById(R.id.class_msg_chat_bottom_message_edit)).setText("好的，周六");
+		controller.get().findViewById(R.id.action_left_layout).performClick();
+		controller.pause().stop().destroy();
+		ChatMsgActivity again = Robolectric.buildActivity(ChatMsgActivity.class, controller.getIntent()).setup().get();
+		assertEquals(8, shown((ListView) again.findViewById(R.id.class_msg_chat_listview)).size());
+		assertEquals("好的，周六", ((EditText) again.findViewById(R.id.class_msg_chat_bottom_message_edit)).getText().toString());
+	}
+
+	@Test
+	public void aSentTextShowsAsSentAndTheOtherParentReadsIt() throws Exception {
+		StandIn standIn = Host.standIn();
+		sendAs(1002, 1001, "王小明妈妈好！");
+		ActivityController<ChatMsgActivity> controller = open(Host.signIn("13800000001", "123456"), "陈刚");
+		ListView list = (ListView) controller.get().findViewById(R.id.class_msg_chat_listview);
+		assertTrue(Host.waitFor(() -> shown(list).contains("王小明妈妈好！")));
+		((EditText) controller.get().findViewById(R.id.class_msg_chat_bottom_message_edit)).setText("陈亮爸爸好，周六见");
+		controller.get().findViewById(R.id.class_msg_chat_bottom_text_send_button).performClick();
+		assertTrue(Host.waitFor(() -> last(list).equals("陈亮爸爸好，周六见")));
+		assertTrue(standIn.push.queued("1002").stream().anyMatch(push -> push.message.equals(
+				"{\"aps\":{\"alert\":\"王芳：陈亮爸爸好，周六见\"},\"info\":{\"type\":4,\"id\":1001}}")));
+		// 对方家长的聊天里读到这条
+		assertTrue(as(1002, "chat-records", "target_id=1001").contains("\"content\":\"陈亮爸爸好，周六见\""));
+	}
+
+	/** Sends a text as another user, as that user's app does. */
+	public static void sendAs(long uid, long target, String text) throws Exception {
+		assertTrue(as(uid, "send-message", "send_time=1&type=0&target_id=" + target + "&content="
+				+ URLEncoder.encode(text, "UTF-8")).contains("\"code\":0"));
+	}
+
+	/** A chat request to the stand-in as another user's app makes it (with that user's sid); the reply. */
+	static String as(long uid, String path, String form) throws Exception {
+		Host.standIn().sessions.put("sid-" + uid, uid);
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.chat-service.example/chat/" + path)
+				.openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("sid", "sid-" + uid);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Opens the chat from the class tab's private messages page by tapping the row of that name. */
+	public static ActivityController<ChatMsgActivity> open(MainActivity main, String name) {
+		ListView conversations = PrivateMsgActivityTest.conversations(main);
+		assertTrue(Host.waitFor(() -> PrivateMsgActivityTest.row(conversations, name) >= 0));
+		PrivateMsgActivityTest.tap(conversations, PrivateMsgActivityTest.row(conversations, name));
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ChatMsgActivity.class, intent).setup();
+	}
+
+	/** What each message of the chat shows: its text, [图片] or the voice length, and a mark while sending (…) or failed (!). */
+	public static List<String> shown(ListView list) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) item.findViewById(R.id.class_msg_chat_content_tv);
+			if (text == null) {
+				continue;
+			}
+			String s = text.getVisibility() == View.VISIBLE ? text.getText().toString()
+					: item.findViewById(R.id.class_msg_chat_voice_length).getVisibility() == View.VISIBLE
+							? ((TextView) item.findViewById(R.id.class_msg_chat_voice_length)).getText().toString() : "[图片]";
+			if (item.findViewById(R.id.class_msg_chat_progressBar).getVisibility() == View.VISIBLE) {
+				s += "…";
+			}
+			if (item.findViewById(R.id.class_msg_chat_fail_iv).getVisibility() == View.VISIBLE) {
+				s += "!";
+			}
+			shown.add(s);
+		}
+		return shown;
+	}
+
+	/** The newest message shown. */
+	public static String last(ListView list) {
+		List<String> shown = shown(list);
+		return shown.isEmpty() ? "" : shown.get(shown.size() - 1);
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	public static void pull(ListView list) {
+		long down = SystemClock.uptimeMillis();
+		float[] ys = { 20, 120, 220, 320, 320 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 50, ys[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+}
