@@ -4,30 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alravio.xxztc.android.parents.Host;
 import com.alravio.xxztc.android.parents.R;
 import com.alravio.xxztc.android.parents.model.MainActivity;
+import com.alravio.xxztc.android.parents.model.image.ChoosePicActivity;
+import com.alravio.xxztc.android.parents.model.image.ChoosePicActivityTest;
+import com.alravio.xxztc.android.parents.model.image.ChoosePicDetailActivity;
+import com.alravio.xxztc.android.parents.model.image.ChoosePicPreviewActivitys;
 import com.alravio.xxztc.android.parents.model.plaza.PrivateMsgActivityTest;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,6 +96,84 @@ public class ChatMsgActivityTest {
 				"{\"aps\":{\"alert\":\"王芳：陈亮爸爸好，周六见\"},\"info\":{\"type\":4,\"id\":1001}}")));
 		// 对方家长的聊天里读到这条
 		assertTrue(as(1002, "chat-records", "target_id=1001").contains("\"content\":\"陈亮爸爸好，周六见\""));
+	}
+
+	@Test
+	public void photosFromTheCameraAndTheAlbumAreUploadedAndSent() throws Exception {
+		StandIn standIn = Host.standIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChoosePicActivityTest.MediaStoreProvider.ROWS.clear();
+		Robolectric.buildContentProvider(ChoosePicActivityTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		sendAs(1002, 1001, "发几张孩子的照片吧");
+		ChatMsgActivity chat = open(Host.signIn("13800000001", "123456"), "陈刚").get();
+		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
+		assertTrue(Host.waitFor(() -> last(list).equals("发几张孩子的照片吧")));
+		int sent = images(standIn);
+
+		// 拍照：相机把照片写到应用要它写的地方
+		chat.findViewById(R.id.class_msg_chat_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File((String) ChoosePicActivityTest.MediaStoreProvider.ROWS.get((int) ContentUris.parseId(output))[0]);
+		photo.getParentFile().mkdirs();
+		Files.copy(new File("stubs/files/class-photo1.png").toPath(), photo.toPath());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(Host.waitFor(() -> images(standIn) == sent + 1 && last(list).equals("[图片]")));
+
+		// 相册：在“班级”文件夹勾三张，预览时去掉第一张，完成；两张各自上传发出
+		for (int i = 0; i < 3; i++) {
+			File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/班级/" + i + ".png");
+			picture.getParentFile().mkdirs();
+			Files.copy(new File("stubs/files/class-photo2.png").toPath(), picture.toPath());
+			ChoosePicActivityTest.MediaStoreProvider.ROWS.add(new Object[] { picture.getPath(), "image/png", 10L + i });
+		}
+		chat.findViewById(R.id.class_msg_chat_pic).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(9, album.intent.getIntExtra("imageCount", 0));
+		ActivityController<ChoosePicActivity> folders = Robolectric.buildActivity(ChoosePicActivity.class, album.intent).setup();
+		ListView rows = (ListView) folders.get().findViewById(R.id.choose_pic_main_listview);
+		assertTrue(Host.waitFor(() -> rows.getChildCount() == 2));
+		for (int i = 0; i < 2; i++) {
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.choose_pic_main_item_tv_name)).getText().toString().equals("班级")) {
+				rows.performItemClick(rows.getChildAt(i), i, i);
+			}
+		}
+		Intent toGrid = shadowOf(folders.get()).getNextStartedActivity();
+		ChoosePicDetailActivity grid = Robolectric.buildActivity(ChoosePicDetailActivity.class, toGrid).setup().get();
+		GridView cells = (GridView) grid.findViewById(R.id.choose_pic_detail_main_gridview);
+		assertTrue(Host.waitFor(() -> cells.getChildCount() == 3));
+		for (int i = 0; i < 3; i++) {
+			cells.getChildAt(i).findViewById(R.id.choose_pic_detail_main_item_isselected).performClick();
+		}
+		grid.findViewById(R.id.choose_pic_detail_main_tv_preview).performClick();
+		Intent toPreview = shadowOf(grid).getNextStartedActivity();
+		ChoosePicPreviewActivitys preview = Robolectric.buildActivity(ChoosePicPreviewActivitys.class, toPreview).setup().get();
+		preview.findViewById(R.id.action_right_image).performClick();
+		assertEquals("2", ((TextView) preview.findViewById(R.id.choose_pic_preview_main_tv_count)).getText().toString());
+		preview.findViewById(R.id.choose_pic_preview_main_rl_all).performClick();
+		shadowOf(grid).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		shadowOf(folders.get()).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+		shadowOf(chat).receiveResult(album.intent, shadowOf(folders.get()).getResultCode(), shadowOf(folders.get()).getResultIntent());
+		assertTrue(Host.waitFor(() -> images(standIn) == sent + 3 && shown(list).subList(shown(list).size() - 3, shown(list).size())
+				.equals(Arrays.asList("[图片]", "[图片]", "[图片]"))));
+	}
+
+	/** How many images the stand-in holds from 1001 to 1002, each with its uploaded file. */
+	private static int images(StandIn standIn) {
+		int images = 0;
+		for (JsonElement pair : standIn.state.getAsJsonArray("chats")) {
+			if (pair.getAsJsonObject().getAsJsonArray("users").toString().matches("\\[(1001,1002|1002,1001)\\]")) {
+				for (JsonElement message : pair.getAsJsonObject().getAsJsonArray("messages")) {
+					JsonObject m = message.getAsJsonObject();
+					if (m.get("from").getAsLong() == 1001 && m.get("type").getAsInt() == 1) {
+						assertTrue(standIn.files.files.get(m.get("file").getAsString()).length > 0);
+						images++;
+					}
+				}
+			}
+		}
+		return images;
 	}
 
 	/** Sends a text as another user, as that user's app does. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -38,14 +40,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 从相册选图（聊天、作业反馈共用）：文件夹列表 → 图片网格勾选 → 完成，选中的路径交回调用方。
+ * 从相册选图（聊天、作业反馈共用）：文件夹列表 → 图片网格勾选（不超过调用方给的张数） → 完成，选中的路径交回调用方。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePicActivityTest {
 
 	/** 手机的媒体库：只回答图片表的查询，按 MIME 类型筛选、按修改时间排序 */
 	public static class MediaStoreProvider extends ContentProvider {
-		static final List<Object[]> ROWS = new ArrayList<Object[]>();
+		public static final List<Object[]> ROWS = new ArrayList<Object[]>();
 
 		@Override
 		public boolean onCreate() {
@@ -55,9 +57,12 @@ public class ChoosePicActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 				String sortOrder) {
+			// 一个Uri带编号时只查那一张
+			String id = uri.getLastPathSegment();
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Object[] row : ROWS) {
-				if (selectionArgs == null || Arrays.asList(selectionArgs).contains(row[1])) {
+				if (id.matches("\\d+") ? ROWS.indexOf(row) == Integer.parseInt(id)
+						: selectionArgs == null || Arrays.asList(selectionArgs).contains(row[1])) {
 					rows.add(row);
 				}
 			}
@@ -75,9 +80,12 @@ public class ChoosePicActivityTest {
 			return null;
 		}
 
+		/** 相机要写的新照片：登记在相机文件夹 */
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + ROWS.size() + ".jpg");
+			ROWS.add(new Object[] { photo.getAbsolutePath(), "image/jpeg", System.currentTimeMillis() });
+			return ContentUris.withAppendedId(uri, ROWS.size() - 1);
 		}
 
 		@Override
@@ -123,7 +131,7 @@ public class ChoosePicActivityTest {
 
 	@Test
 	public void picksPicturesFromAFolderAndHandsTheirPathsBack() {
-		Intent start = new Intent().putExtra("imageCount", 9);
+		Intent start = new Intent().putExtra("imageCount", 1);
 		final Activity chooser = Robolectric.buildActivity(ChoosePicActivity.class, start).setup().get();
 		final ListView folders = (ListView) chooser.findViewById(R.id.choose_pic_main_listview);
 		assertTrue(Host.waitFor(() -> folders.getAdapter().getCount() == 2 && folders.getChildCount() == 2));
@@ -156,6 +164,12 @@ public class ChoosePicActivityTest {
 		// 网格按最新在前；勾选第二格（较早的那张）
 		cells.getChildAt(1).findViewById(R.id.choose_pic_detail_main_item_isselected).performClick();
 		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals("1", count.getText().toString());
+
+		// 调用方给的张数已满：再勾一张只提示
+		cells.getChildAt(0).findViewById(R.id.choose_pic_detail_main_item_isselected).performClick();
+		assertEquals("你最多只能选择1张图片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message))
+				.getText().toString());
 		assertEquals("1", count.getText().toString());
 
 		grid.findViewById(R.id.choose_pic_detail_main_tv_finish).performClick();
