@@ -223,7 +223,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 												if (update > 0) {
 													switch (type) {
 													case 0:
-														String url = "http://api.chat-host.example/chat/send-message";
+														String url = "http://api.chat-service.example/chat/send-message";
 
 														String[] key = {
 																"send_time",
@@ -597,7 +597,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					FileBean fileBean = fileList.get(0);
 					String contentJson = GsonHelper.bean2Json(fileBean);
 
-					String url = "http://api.chat-host.example/chat/send-message";
+					String url = "http://api.chat-service.example/chat/send-message";
 
 					String[] key = { "send_time",
 							"target_id", "type",
@@ -611,7 +611,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				if (fileList != null) {
 					FileBean fileBean = fileList.get(0);
 					String contentJson2 = GsonHelper.bean2Json(fileBean);
-					String url = "http://api.chat-host.example/chat/send-message";
+					String url = "http://api.chat-service.example/chat/send-message";
 
 					String[] key = { "send_time",
 							"target_id", "type",

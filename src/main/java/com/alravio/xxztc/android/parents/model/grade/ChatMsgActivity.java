@@ -1226,7 +1226,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 				newData.setFromUid(user.getUid());
 				newData.setTo(bean);
 				newData.setToUid(bean.getUid());
-				int localTime = (int) (new Date().getTime() / 1000);
+				long localTime = new Date().getTime();
 				newData.setSendtimestamp(localTime);
 
 				FileBean fileBean = new FileBean();
@@ -1275,7 +1275,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 								.getData().getFile_server();
 
 						UploadFiles upload = new UploadFiles();
-						upload.uploadFile(getAmrPath(), "2", file_server,
+						upload.uploadFile(getAmrPath(), "amr", file_server,
 								mUploadHandler, localTime, voiceTime);
 					}
 				}
@@ -1392,7 +1392,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 			cameraImg.setType(1);
 			cameraImg.setContent("");
 			cameraImg.setLocalcontent(imgLocal);
-			int localTimeCamera = (int) (new Date().getTime() / 1000);
+			long localTimeCamera = new Date().getTime();
 			cameraImg.setSendtimestamp(localTimeCamera);
 			mAdapter.setMessageData(cameraImg);
 			mListView.setSelection(mListView.getCount() - 1);
