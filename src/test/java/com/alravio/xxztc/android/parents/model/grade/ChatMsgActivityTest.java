@@ -1,12 +1,18 @@
 package com.alravio.xxztc.android.parents.model.grade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -159,21 +174,136 @@ public class ChatMsgActivityTest {
 				.equals(Arrays.asList("[图片]", "[图片]", "[图片]"))));
 	}
 
+	@Test
+	public void aPhotoThatFailedOfflineShowsTheMarkAndIsSentAgainOnTap() throws Exception {
+		StandIn standIn = Host.standIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChoosePicActivityTest.MediaStoreProvider.ROWS.clear();
+		Robolectric.buildContentProvider(ChoosePicActivityTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		sendAs(1002, 1001, "照片没收到");
+		ChatMsgActivity chat = open(Host.signIn("13800000001", "123456"), "陈刚").get();
+		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
+		assertTrue(Host.waitFor(() -> last(list).equals("照片没收到")));
+		int sent = images(standIn);
+
+		// 断网时拍的照片发不出去：显示红色感叹号
+		ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		chat.findViewById(R.id.class_msg_chat_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File((String) ChoosePicActivityTest.MediaStoreProvider.ROWS.get((int) ContentUris.parseId(output))[0]);
+		photo.getParentFile().mkdirs();
+		Files.copy(new File("stubs/files/class-photo1.png").toPath(), photo.toPath());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(Host.waitFor(() -> last(list).equals("[图片]!")));
+
+		// 联网后点感叹号，确定重发
+		shadowOf(network).setActiveNetworkInfo(online);
+		assertTrue(Host.waitFor(() -> list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount()) != null));
+		list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount()).findViewById(R.id.class_msg_chat_fail_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button).performClick();
+		assertTrue(Host.waitFor(() -> last(list).equals("[图片]") && images(standIn) == sent + 1));
+	}
+
+	/** 模拟的录音机不写文件：这个录音机一开始录就在它的输出路径留下一段录音 */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			super.start();
+			try {
+				Files.copy(new File("stubs/files/voice.amr").toPath(), new File(getOutputPath()).toPath());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = Recorder.class)
+	public void aVoiceClipHeldToRecordIsSentUnlessSlidUpAndPlaysOnTap() throws Exception {
+		StandIn standIn = Host.standIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sendAs(1002, 1001, "能发段语音吗？");
+		ChatMsgActivity chat = open(Host.signIn("13800000001", "123456"), "陈刚").get();
+		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
+		assertTrue(Host.waitFor(() -> last(list).equals("能发段语音吗？")));
+		int voices = voices(standIn);
+		chat.findViewById(R.id.class_msg_chat_bottom_input_type).performClick();
+		View button = chat.findViewById(R.id.class_msg_chat_bottom_voice_send_button);
+		assertTrue(Host.waitFor(() -> button.getHeight() > 0));
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+
+		// 按住说话，上滑松手：不发
+		touch(chat, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+		Thread.sleep(1100);
+		touch(chat, MotionEvent.ACTION_MOVE, at[0] + 1, at[1] - 300);
+		assertEquals("松开手指，取消发送", ((TextView) button).getText().toString());
+		touch(chat, MotionEvent.ACTION_UP, at[0] + 1, at[1] - 300);
+		assertEquals(View.GONE, chat.findViewById(R.id.class_msg_chat_center_popview).getVisibility());
+
+		// 按住说话一秒多，松手：上传后发出
+		touch(chat, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+		Thread.sleep(1100);
+		touch(chat, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
+		assertTrue(Host.waitFor(() -> last(list).equals("1''")));
+		assertEquals(voices + 1, voices(standIn));
+		assertEquals("能发段语音吗？", shown(list).get(shown(list).size() - 2));
+
+		// 点语音播放
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View bubble = list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount())
+				.findViewById(R.id.class_msg_chat_content_iv);
+		bubble.performClick();
+		assertTrue(Host.waitFor(() -> ((ImageView) bubble).getDrawable() instanceof AnimationDrawable
+				&& ((AnimationDrawable) ((ImageView) bubble).getDrawable()).isRunning()));
+	}
+
+	/** How many voice clips the stand-in holds from 1001 to 1002, each a second long with the recorded bytes. */
+	private static int voices(StandIn standIn) throws Exception {
+		int voices = 0;
+		for (JsonObject m : sent(standIn, 2)) {
+			assertEquals(1, m.get("time").getAsInt());
+			assertArrayEquals(Files.readAllBytes(new File("stubs/files/voice.amr").toPath()),
+					standIn.files.files.get(m.get("file").getAsString()));
+			voices++;
+		}
+		return voices;
+	}
+
+	private static void touch(ChatMsgActivity chat, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		chat.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	/** How many images the stand-in holds from 1001 to 1002, each with its uploaded file. */
 	private static int images(StandIn standIn) {
 		int images = 0;
+		for (JsonObject m : sent(standIn, 1)) {
+			assertTrue(standIn.files.files.get(m.get("file").getAsString()).length > 0);
+			images++;
+		}
+		return images;
+	}
+
+	/** The messages of that type that the stand-in holds from 1001 to 1002. */
+	private static List<JsonObject> sent(StandIn standIn, int type) {
+		List<JsonObject> sent = new ArrayList<JsonObject>();
 		for (JsonElement pair : standIn.state.getAsJsonArray("chats")) {
 			if (pair.getAsJsonObject().getAsJsonArray("users").toString().matches("\\[(1001,1002|1002,1001)\\]")) {
 				for (JsonElement message : pair.getAsJsonObject().getAsJsonArray("messages")) {
 					JsonObject m = message.getAsJsonObject();
-					if (m.get("from").getAsLong() == 1001 && m.get("type").getAsInt() == 1) {
-						assertTrue(standIn.files.files.get(m.get("file").getAsString()).length > 0);
-						images++;
+					if (m.get("from").getAsLong() == 1001 && m.get("type").getAsInt() == type) {
+						sent.add(m);
 					}
 				}
 			}
 		}
-		return images;
+		return sent;
 	}
 
 	/** Sends a text as another user, as that user's app does. */
