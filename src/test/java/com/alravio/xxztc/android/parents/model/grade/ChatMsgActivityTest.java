@@ -2,10 +2,13 @@ package com.alravio.xxztc.android.parents.model.grade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +20,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,11 +33,15 @@ import android.widget.TextView;
 import com.alravio.xxztc.android.parents.Host;
 import com.alravio.xxztc.android.parents.R;
 import com.alravio.xxztc.android.parents.model.MainActivity;
+import com.alravio.xxztc.android.parents.model.bean.ContactsBean;
 import com.alravio.xxztc.android.parents.model.image.ChoosePicActivity;
 import com.alravio.xxztc.android.parents.model.image.ChoosePicActivityTest;
 import com.alravio.xxztc.android.parents.model.image.ChoosePicDetailActivity;
 import com.alravio.xxztc.android.parents.model.image.ChoosePicPreviewActivitys;
+import com.alravio.xxztc.android.parents.model.plaza.ContactsActivity;
 import com.alravio.xxztc.android.parents.model.plaza.PrivateMsgActivityTest;
+import com.alravio.xxztc.android.parents.utils.ACache;
+import com.alravio.xxztc.android.parents.utils.GsonHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -45,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -201,10 +211,81 @@ public class ChatMsgActivityTest {
 
 		// 联网后点感叹号，确定重发
 		shadowOf(network).setActiveNetworkInfo(online);
-		assertTrue(Host.waitFor(() -> list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount()) != null));
-		list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount()).findViewById(R.id.class_msg_chat_fail_iv).performClick();
+		row(list, shown(list).size() - 1).findViewById(R.id.class_msg_chat_fail_iv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button).performClick();
 		assertTrue(Host.waitFor(() -> last(list).equals("[图片]") && images(standIn) == sent + 1));
+	}
+
+	@Test
+	public void longPressDeletesCopiesSavesAnImageAndForwardsToAContact() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Host.signIn("13800000001", "123456");
+		ChatMsgActivity chat = open(main, "李老师").get();
+		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
+		assertTrue(Host.waitFor(() -> shown(list).contains("明天记得带水彩笔。")));
+		pull(list);
+		assertTrue(Host.waitFor(() -> shown(list).contains("[图片]")));
+
+		// 删除自己刚发的一条
+		((EditText) chat.findViewById(R.id.class_msg_chat_bottom_message_edit)).setText("这条发错了");
+		chat.findViewById(R.id.class_msg_chat_bottom_text_send_button).performClick();
+		assertTrue(Host.waitFor(() -> last(list).equals("这条发错了")));
+		longPress(list, shown(list).size() - 1, "删除");
+		assertTrue(Host.waitFor(() -> !shown(list).contains("这条发错了")));
+		assertEquals("信息删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(as(1001, "chat-records", "target_id=3001").contains("这条发错了"));
+
+		// 复制文字，保存图片
+		longPress(list, shown(list).indexOf("明天记得带水彩笔。"), "复制");
+		assertEquals("明天记得带水彩笔。",
+				((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		longPress(list, shown(list).indexOf("[图片]"), "保存");
+		assertTrue(Host.waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast())));
+
+		// 转发给通讯录里的赵老师（通讯录打开过，联系人已存下）
+		ACache.get(chat).put("contacts2001", GsonHelper.json2Bean("{\"data\":{\"teachers\":[{\"uid\":3001,\"name\":\"李老师\"},"
+				+ "{\"uid\":3002,\"name\":\"赵老师\"}]}}", ContactsBean.class));
+		longPress(list, shown(list).indexOf("明天记得带水彩笔。"), "转发");
+		ShadowActivity.IntentForResult toContacts = shadowOf(chat).getNextStartedActivityForResult();
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, toContacts.intent).setup().get();
+		ExpandableListView people = (ExpandableListView) contacts.findViewById(R.id.contacts_teacher_list);
+		assertTrue(Host.waitFor(() -> people.getExpandableListAdapter().getGroupCount() > 0));
+		people.expandGroup(0);
+		for (int i = 0; i < people.getExpandableListAdapter().getChildrenCount(0); i++) {
+			View row = people.getExpandableListAdapter().getChildView(0, i, false, null, people);
+			if (((TextView) row.findViewById(R.id.contatcs_list_item_name)).getText().toString().equals("赵老师")) {
+				int flat = people.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
+				people.performItemClick(row, flat, i);
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button).performClick();
+		assertTrue(Host.waitFor(contacts::isFinishing));
+		shadowOf(chat).receiveResult(toContacts.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.class_msg_chat_center_popview).getVisibility());
+		assertEquals(R.drawable.class_send_transmit_success, shadowOf(((ImageView) chat.findViewById(R.id.class_msg_chat_record_image))
+				.getDrawable()).getCreatedFromResId());
+		assertTrue(as(3002, "chat-records", "target_id=1001").contains("\"content\":\"明天记得带水彩笔。\""));
+	}
+
+	/** The list's row of the item at that index, scrolled into view. */
+	static View row(ListView list, int index) {
+		int position = index + list.getHeaderViewsCount();
+		list.setSelection(position);
+		assertTrue(Host.waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition()));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Long-presses the message shown at that index and taps the item of its menu. */
+	public static void longPress(ListView list, int index, String item) {
+		list.showContextMenuForChild(row(list, index));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().equals(item)) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the menu");
 	}
 
 	/** 模拟的录音机不写文件：这个录音机一开始录就在它的输出路径留下一段录音 */
@@ -255,8 +336,7 @@ public class ChatMsgActivityTest {
 
 		// 点语音播放
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		View bubble = list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount())
-				.findViewById(R.id.class_msg_chat_content_iv);
+		View bubble = row(list, shown(list).size() - 1).findViewById(R.id.class_msg_chat_content_iv);
 		bubble.performClick();
 		assertTrue(Host.waitFor(() -> ((ImageView) bubble).getDrawable() instanceof AnimationDrawable
 				&& ((AnimationDrawable) ((ImageView) bubble).getDrawable()).isRunning()));

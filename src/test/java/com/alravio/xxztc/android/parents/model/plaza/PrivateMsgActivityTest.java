@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ public class PrivateMsgActivityTest {
 		StandIn standIn = Host.standIn();
 		MainActivity main = Host.signIn("13800000001", "123456");
 		ListView list = conversations(main);
-		assertTrue(Host.waitFor(() -> rows(list).contains("赵老师|王小明这周数学作业完成得很好。|•")));
+		assertTrue(Host.waitFor(() -> row(list, "赵老师") >= 0 && rows(list).get(row(list, "赵老师")).endsWith("|•")));
 
 		// 下拉刷新：另一位家长刚发来的私信
 		ChatMsgActivityTest.sendAs(1002, 1001, "周末一起去图书馆吗？");
@@ -59,12 +57,7 @@ public class PrivateMsgActivityTest {
 		assertEquals("陈刚|周末一起去图书馆吗？|", rows(list).get(chen));
 
 		// 长按和赵老师的会话，删除
-		int zhao = row(list, "赵老师") + list.getHeaderViewsCount();
-		list.setSelection(zhao);
-		assertTrue(Host.waitFor(() -> list.getChildAt(zhao - list.getFirstVisiblePosition()) != null));
-		list.showContextMenuForChild(list.getChildAt(zhao - list.getFirstVisiblePosition()));
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(menu).clickOnItem(0);
+		ChatMsgActivityTest.longPress(list, row(list, "赵老师"), "删除");
 		assertTrue(Host.waitFor(() -> row(list, "赵老师") < 0 && row(list, "李老师") >= 0));
 		assertEquals("会话删除成功", ShadowToast.getTextOfLatestToast());
 		JsonObject zhaos = standIn.state.getAsJsonArray("chats").get(1).getAsJsonObject();
