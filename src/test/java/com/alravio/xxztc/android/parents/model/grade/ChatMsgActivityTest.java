@@ -126,24 +126,15 @@ public class ChatMsgActivityTest {
 	@Test
 	public void photosFromTheCameraAndTheAlbumAreUploadedAndSent() throws Exception {
 		StandIn standIn = Host.standIn();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ChoosePicActivityTest.MediaStoreProvider.ROWS.clear();
-		Robolectric.buildContentProvider(ChoosePicActivityTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		gallery();
 		sendAs(1002, 1001, "发几张孩子的照片吧");
 		ChatMsgActivity chat = open(Host.signIn("13800000001", "123456"), "陈刚").get();
 		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
 		assertTrue(Host.waitFor(() -> last(list).equals("发几张孩子的照片吧")));
 		int sent = images(standIn);
 
-		// 拍照：相机把照片写到应用要它写的地方
-		chat.findViewById(R.id.class_msg_chat_camera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = new File((String) ChoosePicActivityTest.MediaStoreProvider.ROWS.get((int) ContentUris.parseId(output))[0]);
-		photo.getParentFile().mkdirs();
-		Files.copy(new File("stubs/files/class-photo1.png").toPath(), photo.toPath());
-		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// 拍照
+		takePhoto(chat);
 		assertTrue(Host.waitFor(() -> images(standIn) == sent + 1 && last(list).equals("[图片]")));
 
 		// 相册：在“班级”文件夹勾三张，预览时去掉第一张，完成；两张各自上传发出
@@ -187,9 +178,7 @@ public class ChatMsgActivityTest {
 	@Test
 	public void aPhotoThatFailedOfflineShowsTheMarkAndIsSentAgainOnTap() throws Exception {
 		StandIn standIn = Host.standIn();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ChoosePicActivityTest.MediaStoreProvider.ROWS.clear();
-		Robolectric.buildContentProvider(ChoosePicActivityTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		gallery();
 		sendAs(1002, 1001, "照片没收到");
 		ChatMsgActivity chat = open(Host.signIn("13800000001", "123456"), "陈刚").get();
 		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
@@ -200,13 +189,7 @@ public class ChatMsgActivityTest {
 		ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
-		chat.findViewById(R.id.class_msg_chat_camera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = new File((String) ChoosePicActivityTest.MediaStoreProvider.ROWS.get((int) ContentUris.parseId(output))[0]);
-		photo.getParentFile().mkdirs();
-		Files.copy(new File("stubs/files/class-photo1.png").toPath(), photo.toPath());
-		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		takePhoto(chat);
 		assertTrue(Host.waitFor(() -> last(list).equals("[图片]!")));
 
 		// 联网后点感叹号，确定重发
@@ -265,6 +248,25 @@ public class ChatMsgActivityTest {
 		assertEquals(R.drawable.class_send_transmit_success, shadowOf(((ImageView) chat.findViewById(R.id.class_msg_chat_record_image))
 				.getDrawable()).getCreatedFromResId());
 		assertTrue(as(3002, "chat-records", "target_id=1001").contains("\"content\":\"明天记得带水彩笔。\""));
+	}
+
+	/** The phone's media store, in which the camera registers its photos. */
+	private static void gallery() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChoosePicActivityTest.MediaStoreProvider.ROWS.clear();
+		Robolectric.buildContentProvider(ChoosePicActivityTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+	}
+
+	/** Taps the camera; the camera writes its photo where the app asked it to, and comes back. */
+	private static void takePhoto(ChatMsgActivity chat) throws Exception {
+		chat.findViewById(R.id.class_msg_chat_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File((String) ChoosePicActivityTest.MediaStoreProvider.ROWS.get((int) ContentUris.parseId(output))[0]);
+		photo.getParentFile().mkdirs();
+		Files.copy(new File("stubs/files/class-photo1.png").toPath(), photo.toPath());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
 	/** The list's row of the item at that index, scrolled into view. */
