@@ -6,12 +6,15 @@
  * it answers; reply adds one, delete-feed-reply drops one of the caller's own; praise-class-feed
  * likes or unlikes a class feed; favorite and cancel-favorite keep the caller's favourites (a
  * feed or one reply) in the state's favorites; submit-vote records the caller's choice.
+ * feed-info gives a survey too, with the caller's answers once taken; submit-survey stores them
+ * (every question answered) and makes the caller an actor.
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
@@ -180,6 +183,51 @@ public class Feeds {
                 return null;
             }
         });
+        standIn.route("/feed/submit-survey", call -> {
+            long uid = call.uid();
+            synchronized (standIn.state) {
+                JsonObject feed = feed(call);
+                if (feed.get("type").getAsInt() != 3) {
+                    throw new StandIn.Refused(1, "不是问卷");
+                }
+                if (feed.get("expired").getAsInt() == 1) {
+                    throw new StandIn.Refused(1, "该问卷已经过期");
+                }
+                if (answer(feed, uid) != null) {
+                    throw new StandIn.Refused(1, "您已经参与过该问卷了");
+                }
+                JsonObject given = new JsonObject();
+                for (JsonElement each : JsonParser.parseString(call.param("answer")).getAsJsonArray()) {
+                    given.add(each.getAsJsonObject().get("subject_id").getAsString(), each);
+                }
+                JsonObject subjects = new JsonObject();
+                for (JsonElement each : feed.getAsJsonArray("subjects")) {
+                    JsonObject subject = each.getAsJsonObject();
+                    JsonObject mine = given.getAsJsonObject(subject.get("id").getAsString());
+                    JsonArray chosen = mine == null || !mine.has("option_ids") ? new JsonArray() : mine.getAsJsonArray("option_ids");
+                    int type = subject.get("type").getAsInt();
+                    boolean answered = type == 3 ? mine != null && mine.has("content") && !mine.get("content").getAsString().trim().isEmpty()
+                            : chosen.size() > 0 && (type == 2 || chosen.size() == 1);
+                    for (JsonElement id : chosen) {
+                        boolean known = false;
+                        for (JsonElement option : subject.getAsJsonArray("options")) {
+                            known |= option.getAsJsonObject().get("id").getAsLong() == id.getAsLong();
+                        }
+                        answered &= known;
+                    }
+                    if (!answered) {
+                        throw new StandIn.Refused(1, "填写不完整，补充后提交！");
+                    }
+                    subjects.add(subject.get("id").getAsString(), mine);
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("uid", uid);
+                answer.add("subjects", subjects);
+                feed.getAsJsonArray("answers").add(answer);
+                feed.getAsJsonArray("actors").add(uid);
+                return null;
+            }
+        });
     }
 
     private static int category(StandIn.Call call) throws StandIn.Refused {
@@ -211,7 +259,7 @@ public class Feeds {
         throw new StandIn.Refused(1, "该回复不存在或已被删除");
     }
 
-    /** SchoolNewsInfoData for a notice, SchoolNewsVoteData for a poll (type: 1 single, 2 multiple choice). */
+    /** SchoolNewsInfoData for a notice, SchoolNewsVoteData for a poll (type: 1 single, 2 multiple choice), SchoolNewsSurveyData for a survey. */
     private JsonObject info(JsonObject feed, int category, long uid) throws StandIn.Refused {
         int id = feed.get("id").getAsInt();
         JsonObject data = new JsonObject();
@@ -263,13 +311,59 @@ public class Feeds {
                     option.add("content", each.getAsJsonObject().get("content"));
                     option.addProperty("ratio", actors.size() == 0 ? 0 : voters.size() * 100 / actors.size());
                     option.addProperty("acted", has(voters, uid) ? 1 : 0);
+                    option.add("files", files(each.getAsJsonObject()));
                     options.add(option);
                 }
                 data.add("options", options);
                 return data;
+            case 3:
+                JsonObject answer = answer(feed, uid);
+                data.add("intro", feed.get("intro"));
+                data.add("expired", feed.get("expired"));
+                data.addProperty("actorSum", feed.getAsJsonArray("actors").size());
+                data.addProperty("acted", answer != null ? 1 : 0);
+                JsonArray subjects = new JsonArray();
+                for (JsonElement each : feed.getAsJsonArray("subjects")) {
+                    JsonObject subject = each.getAsJsonObject().deepCopy();
+                    JsonObject mine = answer == null ? null : answer.getAsJsonObject(subject.get("id").getAsString());
+                    for (JsonElement option : subject.getAsJsonArray("options")) {
+                        boolean chosen = mine != null && mine.has("option_ids") && mine.getAsJsonArray("option_ids").contains(option.getAsJsonObject().get("id"));
+                        option.getAsJsonObject().addProperty("acted", chosen ? 1 : 0);
+                        option.getAsJsonObject().add("files", files(option.getAsJsonObject()));
+                    }
+                    if (mine != null && mine.has("content")) {
+                        subject.add("answerContent", mine.get("content"));
+                    }
+                    subjects.add(subject);
+                }
+                data.add("subjects", subjects);
+                return data;
             default:
                 throw new StandIn.Refused(1, "该消息类型不在这里查看");
         }
+    }
+
+    /** The images of a poll's or survey's option (MessageNFile, type 1), from the seed's file names. */
+    private static JsonArray files(JsonObject option) {
+        JsonArray files = new JsonArray();
+        if (option.has("files")) {
+            for (JsonElement name : option.getAsJsonArray("files")) {
+                JsonObject file = file(name.getAsString());
+                file.addProperty("type", 1);
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
+    /** The caller's answers to a survey by subject id (option_ids, content), or null before taking part. */
+    private static JsonObject answer(JsonObject feed, long uid) {
+        for (JsonElement each : feed.getAsJsonArray("answers")) {
+            if (each.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return each.getAsJsonObject().getAsJsonObject("subjects");
+            }
+        }
+        return null;
     }
 
     /** A MessageNFile for a file of stubs/files/. */

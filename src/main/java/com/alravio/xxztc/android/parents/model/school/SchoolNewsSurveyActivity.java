@@ -521,7 +521,7 @@ public class SchoolNewsSurveyActivity extends FragmentActivity implements Common
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), ImagePreviewActivitys.class);
 						intent.putExtra("urls", pics);
-						intent.putExtra("position", position);
+						intent.putExtra("position", pics.indexOf(files.get(0).getUrl()));
 						startActivity(intent);
 					}
 				});
