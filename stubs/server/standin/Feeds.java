@@ -224,6 +224,7 @@ public class Feeds {
         int favorite = favorite(uid, category, id, 0);
         data.addProperty("liked", favorite != 0 ? 1 : 0);
         data.addProperty("favId", favorite);
+        data.addProperty("smsShareContent", standIn.state.getAsJsonObject("school").get("name").getAsString() + "：" + feed.get("title").getAsString());
         data.add("replies", replies(feed, category, uid, 0, 20));
         switch (feed.get("type").getAsInt()) {
             case 1:
