@@ -112,11 +112,11 @@ public class SchoolNewsCommentActivity extends FragmentActivity implements
 							+ Integer.valueOf(chain_id)
 							+ Integer.valueOf(reply_id)
 							+ RECEIVEDETAILFLAG);
+			theChildComments = true;
 			// An empty draft leaves the field as it is.
 			if (content != null && !"".equals(content)) {// 将要显示的是有值的
 				et_content.setText(content);
 			}
-			theChildComments = true;
 
 		} else {// 子评价的值是空
 			// Top-level key: feed_id "12", category "1" give 12+1+15 = 28.
