@@ -1328,7 +1328,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 				
 			}
 			
-			switch(replies.get(0).getLiked()){
+			switch(replies.get(replies.size() - 1).getLiked()){
 			
 			case 0:
 				SchoolNewsBottomWindowNew pop = new SchoolNewsBottomWindowNew(status, isPrivateInfo, false, SchoolNewsInformationDetailActivity.this, this);
@@ -1352,11 +1352,11 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 			
 			case type_collect://收藏
 				isIndexCollect = false;
-				replie = replies.get(0);
+				replie = replies.get(replies.size() - 1);
 				
 				if(!isCollect){
 					
-					requestDataCollect(replies.get(0).getChainId() + "", replies.get(0).getId() + "");
+					requestDataCollect(replie.getChainId() + "", replie.getId() + "");
 				}else{
 					
 					requestDataCollectCancel(replie.getFavId() + "");
@@ -1367,7 +1367,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 			case type_privateLetter://我向TA留言
 				
 	        	Intent intent = new Intent(getApplicationContext(),ChatMsgActivity.class);
-	        	intent.putExtra("bean", replies.get(0).getUser());
+	        	intent.putExtra("bean", replies.get(replies.size() - 1).getUser());
 	        	startActivity(intent);
 				break;
 			case type_share://分享
