@@ -21,6 +21,7 @@ import com.alravio.xxztc.android.parents.model.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,13 +77,16 @@ public class SchoolNewsFramentTest {
 		return (ListView) page(main, index).getView().findViewById(R.id.school_news_item_fragment_listview);
 	}
 
-	/** Taps the row of that title on that page once it shows, and returns the intent it starts for a result. */
+	/** Taps the row of that title on that page once it shows, and returns the intent it starts for the tab's result. */
 	static Intent tap(MainActivity main, int index, String title) {
 		ListView list = list(main, index);
 		assertTrue(Host.waitFor(() -> titles(list).contains(title)));
 		int row = list.getHeaderViewsCount() + titles(list).indexOf(title);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		return shadowOf(main).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		// 结果经SchoolNewsFrament交回这一页
+		assertEquals(17, started.requestCode & 0xffff);
+		return started.intent;
 	}
 
 	/** The rows' titles as the list shows them. */
