@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -277,7 +277,7 @@ public class SchoolNewsItemFragment extends Fragment implements AdapterView.OnIt
 		}
 	}
 
-	private class BannerAdapter extends FragmentStatePagerAdapter {
+	private class BannerAdapter extends FragmentPagerAdapter {
 
 		public BannerAdapter(FragmentManager fm) {
 			super(fm);
@@ -290,6 +290,12 @@ public class SchoolNewsItemFragment extends Fragment implements AdapterView.OnIt
 			arguments.putSerializable("banner", banners.get(position));
 			fragment.setArguments(arguments);
 			return fragment;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// 页面按轮播图的id留在子FragmentManager里，本页的界面重建后照样找回
+			return banners.get(position).getId();
 		}
 
 		@Override

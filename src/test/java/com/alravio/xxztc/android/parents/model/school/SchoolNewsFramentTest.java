@@ -55,6 +55,13 @@ public class SchoolNewsFramentTest {
 		assertTrue(Host.waitFor(() -> titles(list(main, 1)).get(0).equals("问卷：课后服务满意度")));
 		assertEquals("校园吉祥物评选", ((TextView) page(main, 1).getView()
 				.findViewById(R.id.school_news_item_main_viewpager_item_tv_content)).getText().toString());
+
+		// 翻回远处的一页，它的界面重建后轮播图还在
+		labels.getChildAt(0).performClick();
+		labels.getChildAt(2).performClick();
+		assertTrue(Host.waitFor(() -> page(main, 2).getView() != null));
+		assertEquals("食堂满意度调查", ((TextView) page(main, 2).getView()
+				.findViewById(R.id.school_news_item_main_viewpager_item_tv_content)).getText().toString());
 	}
 
 	/** The school tab, switched to. */
