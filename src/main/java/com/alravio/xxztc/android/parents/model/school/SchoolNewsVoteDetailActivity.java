@@ -1421,7 +1421,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 			}
 
 			// 点击评论，弹出popupwindow
-			switch (replies.get(0).getLiked()) {
+			switch (replies.get(replies.size() - 1).getLiked()) {
 			case 0:
 				SchoolNewsBottomWindowNew bottomWindow = new SchoolNewsBottomWindowNew(
 						status, isPrivateInfo, false, SchoolNewsVoteDetailActivity.this,
@@ -1458,10 +1458,9 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 			// 收藏
 			case type_collect:
 				isIndexCollect = false;
-				replie = replies.get(0);
+				replie = replies.get(replies.size() - 1);
 				if (!isCollect) {
-					requestDataCollect(replies.get(0).getChainId() + "", replies
-							.get(0).getId() + "");
+					requestDataCollect(replie.getChainId() + "", replie.getId() + "");
 				} else {
 					requestDataCollectCancel(replie.getFavId() + "");
 				}
@@ -1493,7 +1492,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 				// 跳转到私信界面
 				Intent intent = new Intent(getApplicationContext(),
 						ChatMsgActivity.class);
-				intent.putExtra("bean", replies.get(0).getUser());
+				intent.putExtra("bean", replies.get(replies.size() - 1).getUser());
 				startActivity(intent);
 				break;
 			default:

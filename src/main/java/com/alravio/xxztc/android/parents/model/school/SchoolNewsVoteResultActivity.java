@@ -983,7 +983,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 				status = replies.get(0).getStatus() == 1;
 			}
 
-			switch (replies.get(0).getLiked()) { // 是否收藏
+			switch (replies.get(replies.size() - 1).getLiked()) { // 是否收藏
 			case 0:
 				SchoolNewsBottomWindowNew bottomWindow0 = new SchoolNewsBottomWindowNew(
 						status, isPrivateInfo, false,
@@ -1013,10 +1013,10 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 				break;
 			case type_collect:
 				isIndexCollect = false;
-				replie = replies.get(0);
+				replie = replies.get(replies.size() - 1);
 				if (!isCollect) {
-					requestDataCollect(replies.get(0).getChainId() + "",
-							replies.get(0).getId() + "");
+					requestDataCollect(replie.getChainId() + "",
+							replie.getId() + "");
 				} else {
 					requestDataCollectCancel(replie.getFavId() + "");
 				}
@@ -1042,7 +1042,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 			case type_privateLetter:
 				Intent intent = new Intent(getApplicationContext(),
 						ChatMsgActivity.class);
-				intent.putExtra("bean", replies.get(0).getUser());
+				intent.putExtra("bean", replies.get(replies.size() - 1).getUser());
 				startActivity(intent);
 				break;
 			}
