@@ -80,6 +80,7 @@ public class PlazaResourceDetailActivity extends Activity implements CommonOpera
 							int count=bean.getData();
 							// The count returned by the server replaces the local count instead of
 							// adding one to it.
+							if(null!=mDataInfo)mDataInfo.setSubscribeCount(count);
 							mOrderNum.setText(Utils.transOrderNum(count) + "人 ");
 							mAddButton.setText("取消添加");
 							mAddButton.setBackgroundResource(R.drawable.add_item_detail_gray_shape_selector);
@@ -106,6 +107,7 @@ public class PlazaResourceDetailActivity extends Activity implements CommonOpera
 						if(null!=mDataInfo)mDataInfo.setLiked(0);
 						if (!TextUtils.isEmpty(info)){
 							int count=bean.getData();
+							if(null!=mDataInfo)mDataInfo.setSubscribeCount(count);
 							mOrderNum.setText(Utils.transOrderNum(count) + "人 ");
 						}
 					}else{

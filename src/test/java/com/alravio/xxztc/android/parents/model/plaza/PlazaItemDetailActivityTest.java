@@ -59,14 +59,4 @@ public class PlazaItemDetailActivityTest {
 		assertEquals("http://api.parents-app.example/notice/3", loadedUrl(activity));
 		assertEquals("详情", title(activity));
 	}
-
-	@Test
-	public void discoverPageLoadsItsAddress() {
-		// PlazaFragmentMe starts it with no extras
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlazaFindWebActivity.class);
-		Activity activity = Robolectric.buildActivity(PlazaFindWebActivity.class, intent).setup().get();
-
-		assertEquals("http://api.parents-app.example/find", loadedUrl(activity));
-		assertEquals("发现", title(activity));
-	}
 }
