@@ -43,7 +43,9 @@ public class Accounts {
         standIn.route("/comm/sms-vcode", call -> {
             String phone = call.param("phone");
             boolean registered = byMobile(phone) != null;
-            if ("1".equals(call.params.get("type")) && !registered) {
+            // A signed-in caller asks for a code to the new number it changes to (user/submit-mobile).
+            boolean signedIn = standIn.sessions.containsKey(String.valueOf(call.header("sid")));
+            if ("1".equals(call.params.get("type")) && !registered && !signedIn) {
                 throw new StandIn.Refused(1, "该手机号未注册");
             }
             if ("0".equals(call.params.get("type")) && registered) {
