@@ -1,7 +1,6 @@
 package com.alravio.xxztc.android.parents.model.plaza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
