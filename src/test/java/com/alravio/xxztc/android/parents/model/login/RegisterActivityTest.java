@@ -37,6 +37,12 @@ public class RegisterActivityTest {
 	@Test
 	public void aClassCodeAndAnSmsOrVoiceCodeRegisterTheParentWhoThenLogsIn() throws Exception {
 		String phone = "13800000090";
+		// 注册进本测试自己的班，别的测试看到的班级成员不变
+		JsonObject clazz = new JsonObject();
+		clazz.addProperty("classId", 90);
+		clazz.addProperty("name", "测试注册班");
+		clazz.addProperty("code", "R0090");
+		Host.standIn().state.getAsJsonArray("classes").add(clazz);
 		Activity login = Start.launch();
 		login.findViewById(R.id.login_register).performClick();
 		IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
@@ -51,7 +57,7 @@ public class RegisterActivityTest {
 		assertTrue(Host.waitFor(() -> "班级校验码不存在，请向老师确认".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(register).getNextStartedActivityForResult());
 
-		text(register, R.id.register_code_num).setText("C5D1M");
+		text(register, R.id.register_code_num).setText("R0090");
 		register.findViewById(R.id.register_done).performClick();
 		IntentForResult[] toVerify = new IntentForResult[1];
 		assertTrue(Host.waitFor(() -> (toVerify[0] = shadowOf(register).getNextStartedActivityForResult()) != null));
@@ -76,7 +82,7 @@ public class RegisterActivityTest {
 		assertEquals("李小华妈妈", parent.get("name").getAsString());
 		JsonObject child = parent.getAsJsonArray("children").get(0).getAsJsonObject();
 		assertEquals("李小华", child.get("name").getAsString());
-		assertEquals(12, child.get("classId").getAsInt());
+		assertEquals(90, child.get("classId").getAsInt());
 		assertEquals(child.get("uid"), parent.get("stuId"));
 
 		Activity again = Start.launch();
