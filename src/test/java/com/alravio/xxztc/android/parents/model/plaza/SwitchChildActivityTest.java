@@ -53,7 +53,9 @@ public class SwitchChildActivityTest {
 			assertTrue(Host.waitFor(() -> rows(list).equals(Arrays.asList("✓王小明（三年级二班）", "王小红（五年级一班）"))));
 
 			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-			assertTrue(Host.waitFor(() -> user.get("stuId").getAsLong() == 2002));
+			// 服务器先记下，应用收到回复后才换当前孩子
+			assertTrue(Host.waitFor(() -> ((CommonApplication) main.getApplication()).getDefaultUser().getUid() == 2002));
+			assertEquals(2002, user.get("stuId").getAsLong());
 			assertEquals(Arrays.asList("王小明（三年级二班）", "✓王小红（五年级一班）"), rows(list));
 
 			children.findViewById(R.id.action_left_layout).performClick();
