@@ -46,28 +46,8 @@ public class ClassFeeds {
                 feeds.add(feed);
             }
         }
-        feeds.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
-        JsonArray data = new JsonArray();
-        int last = -1;
-        boolean more = false;
-        for (JsonObject feed : feeds) {
-            int id = feed.get("id").getAsInt();
-            if (cursor > 0 && id >= cursor) {
-                continue;
-            }
-            if (data.size() == count) {
-                more = true;
-                break;
-            }
-            data.add(row(feed, uid));
-            last = id;
-        }
-        JsonObject page = new JsonObject();
+        JsonObject page = StandIn.page(feeds, cursor, count, feed -> row(feed, uid));
         page.add("top", top);
-        page.add("data", data);
-        page.addProperty("nextCursor", more ? last : -1);
-        page.addProperty("preCursor", cursor);
-        page.addProperty("total", feeds.size());
         return page;
     }
 

@@ -33,8 +33,7 @@ public class Favourites {
                     JsonObject favorite = each.getAsJsonObject();
                     int category = favorite.get("category").getAsInt();
                     long replyId = favorite.get("replyId").getAsLong();
-                    int id = favorite.get("id").getAsInt();
-                    if (favorite.get("uid").getAsLong() != uid || (cursor > 0 && id >= cursor)
+                    if (favorite.get("uid").getAsLong() != uid
                             || (type == 3 ? replyId == 0 : replyId != 0 || category != type - 1)) {
                         continue;
                     }
@@ -43,15 +42,7 @@ public class Favourites {
                         rows.add(row);
                     }
                 }
-                rows.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
-                JsonArray data = new JsonArray();
-                for (JsonObject row : rows.subList(0, Math.min(count, rows.size()))) {
-                    data.add(row);
-                }
-                JsonObject page = new JsonObject();
-                page.add("data", data);
-                page.addProperty("nextCursor", rows.size() > count ? rows.get(count - 1).get("id").getAsInt() : -1);
-                return page;
+                return StandIn.page(rows, cursor, count, row -> row);
             }
         });
     }

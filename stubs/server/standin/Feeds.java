@@ -383,19 +383,7 @@ public class Feeds {
         for (JsonElement reply : feed.getAsJsonArray("replies")) {
             all.add(reply.getAsJsonObject());
         }
-        all.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
-        JsonArray data = new JsonArray();
-        long last = -1;
-        boolean more = false;
-        for (JsonObject reply : all) {
-            long id = reply.get("id").getAsLong();
-            if (cursor > 0 && id >= cursor) {
-                continue;
-            }
-            if (data.size() == count) {
-                more = true;
-                break;
-            }
+        return StandIn.page(all, cursor, count, reply -> {
             JsonArray chain = new JsonArray();
             for (JsonObject target : all) {
                 if (reply.has("replyTo") && target.get("id").equals(reply.get("replyTo"))) {
@@ -405,14 +393,8 @@ public class Feeds {
             chain.add(replyBean(reply, category, feed, uid));
             JsonObject row = new JsonObject();
             row.add("replies", chain);
-            data.add(row);
-            last = id;
-        }
-        JsonObject page = new JsonObject();
-        page.add("data", data);
-        page.addProperty("nextCursor", more ? last : -1);
-        page.addProperty("total", all.size());
-        return page;
+            return row;
+        });
     }
 
     /** A SchoolNewsFeedReply, with the caller's favourite of it. */

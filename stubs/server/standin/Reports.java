@@ -8,7 +8,6 @@
  */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -28,22 +27,16 @@ public class Reports {
             List<JsonObject> cards = new ArrayList<>();
             for (JsonElement element : StandIn.list(standIn.state, "reportCards")) {
                 JsonObject card = element.getAsJsonObject();
-                if (card.get("stuId").getAsLong() == stuId && (cursor <= 0 || card.get("id").getAsInt() < cursor)) {
+                if (card.get("stuId").getAsLong() == stuId) {
                     cards.add(card);
                 }
             }
-            cards.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
-            JsonArray data = new JsonArray();
-            for (JsonObject card : cards.subList(0, Math.min(PAGE, cards.size()))) {
+            return StandIn.page(cards, cursor, PAGE, card -> {
                 JsonObject bean = card.deepCopy();
                 bean.remove("stuId");
                 bean.remove("subjects");
-                data.add(bean);
-            }
-            JsonObject page = new JsonObject();
-            page.add("data", data);
-            page.addProperty("nextCursor", cards.size() > PAGE ? cards.get(PAGE - 1).get("id").getAsInt() : -1);
-            return page;
+                return bean;
+            });
         });
         standIn.route("/class/stu-report-card-info", call -> {
             long uid = call.uid();

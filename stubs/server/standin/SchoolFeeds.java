@@ -43,22 +43,7 @@ public class SchoolFeeds {
                 feeds.add(feed);
             }
         }
-        feeds.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
-        JsonArray data = new JsonArray();
-        int last = -1;
-        boolean more = false;
-        for (JsonObject feed : feeds) {
-            int id = feed.get("id").getAsInt();
-            if (cursor > 0 && id >= cursor) {
-                continue;
-            }
-            if (data.size() == count) {
-                more = true;
-                break;
-            }
-            data.add(messageFeed(feed, uid));
-            last = id;
-        }
+        JsonObject page = StandIn.page(feeds, cursor, count, feed -> messageFeed(feed, uid));
         JsonArray banner = new JsonArray();
         for (JsonElement element : StandIn.list(seed(), "banners")) {
             JsonObject item = element.getAsJsonObject();
@@ -68,13 +53,8 @@ public class SchoolFeeds {
                 banner.add(bean);
             }
         }
-        JsonObject page = new JsonObject();
         page.add("banner", banner);
         page.add("top", new JsonArray());
-        page.add("data", data);
-        page.addProperty("nextCursor", more ? last : -1);
-        page.addProperty("preCursor", cursor);
-        page.addProperty("total", feeds.size());
         return page;
     }
 
