@@ -73,8 +73,13 @@ public class ImagePreviewActivityTest {
 		MainActivity main = Host.signIn("13800000001", "123456");
 		ListView notices = (ListView) main.getSupportFragmentManager().findFragmentByTag("class").getView()
 				.findViewById(R.id.school_news_item_main_pullListView);
-		assertTrue(Host.waitFor(() -> notices.getAdapter().getCount() > 2));
 		int row = notices.getHeaderViewsCount();
+		// 等第一行是带两张图的"春游安排"
+		assertTrue(Host.waitFor(() -> {
+			TextView title = notices.getAdapter().getCount() <= row ? null : (TextView) notices.getAdapter()
+					.getView(row, null, notices).findViewById(R.id.school_news_item_main_adapter_item_title);
+			return title != null && title.getText().toString().equals("通知：春游安排");
+		}));
 		notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
 		Activity notice = Robolectric.buildActivity(ClassInformationDetailActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();

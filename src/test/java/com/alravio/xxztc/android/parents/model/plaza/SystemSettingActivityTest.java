@@ -72,13 +72,13 @@ public class SystemSettingActivityTest {
 		Activity setting = openSettings(main);
 		File cached = new File(setting.getCacheDir(), "image.tmp");
 		assertTrue(cached.createNewFile());
-		ACache.get(setting).put("userinfo", "kept until cleared");
+		ACache.get(setting).put("clearme", "kept until cleared");
 
 		setting.findViewById(R.id.setting_clear_cache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button).performClick();
 		assertTrue(Host.waitFor(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(cached.exists());
-		assertNull(ACache.get(setting).getAsString("userinfo"));
+		assertNull(ACache.get(setting).getAsString("clearme"));
 
 		// 下次启动仍自动登录进主页
 		Activity login = Start.launch();
