@@ -94,7 +94,7 @@ public class PushServiceTest {
 		StandIn standIn = Host.standIn();
 		Host.signIn("13800000001", "123456");
 		String[][] table = {
-				{"{\"type\":4,\"id\":3001}", ChatMsgActivity.class.getName(), "bean", "李老师"},
+				{"{\"type\":4,\"id\":3001}", ChatMsgActivity.class.getName(), "bean", "李秀英"},
 				{"{\"type\":8,\"id\":701,\"child_id\":2002,\"class_id\":12}",
 						SchoolNewsInformationDetailActivity.class.getName(), "feed_id", "701"},
 		};

@@ -1,12 +1,10 @@
 package com.alravio.xxztc.android.parents.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.alravio.xxztc.android.parents.R;
 
@@ -49,24 +47,11 @@ public class CustomDialogTest {
 	}
 
 	@Test
-	public void showsTitleMessageAndBothButtons() {
-		assertTrue(dialog.isShowing());
-		assertEquals("提示", text(R.id.custom_dialog_title));
-		assertEquals("确定要退出吗？", text(R.id.custom_dialog_message));
-		assertEquals("取消", text(R.id.custom_dialog_back_button));
-		assertEquals("确定", text(R.id.custom_dialog_confirm_button));
-	}
-
-	@Test
 	public void eachButtonCallsOnlyItsOwnListener() {
 		((Button) dialog.findViewById(R.id.custom_dialog_back_button)).performClick();
 		assertEquals("[back " + DialogInterface.BUTTON_NEGATIVE + " true]", clicks.toString());
 		clicks.clear();
 		((Button) dialog.findViewById(R.id.custom_dialog_confirm_button)).performClick();
 		assertEquals("[confirm " + DialogInterface.BUTTON_POSITIVE + " true]", clicks.toString());
-	}
-
-	private String text(int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -8,13 +8,13 @@ public class PlazaChildListBean extends BaseBean implements Serializable {
 	/**
 	 * Null, not an empty list, until setData is called.
 	 */
-	private List<StudentBean> data;
+	private List<PlazaChildStuList> data;
 
-	public List<StudentBean> getData() {
+	public List<PlazaChildStuList> getData() {
 		return data;
 	}
 
-	public void setData(List<StudentBean> data) {
+	public void setData(List<PlazaChildStuList> data) {
 		this.data = data;
 	}
 }

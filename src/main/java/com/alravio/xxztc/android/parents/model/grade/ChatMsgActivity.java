@@ -307,12 +307,8 @@ public class ChatMsgActivity extends FragmentActivity implements
 				.queryAllWithTargetId(bean.getUid());
 		Collections.sort(globalData, mComparator);
 
-		for (int i = 0; i < globalData.size(); i++) {
-			MessageEntry dataMsgEntry = globalData.get(i);
-			long targetId = dataMsgEntry.getTargetId();
-			contentTV = (String) ReadCacheUtils.readCache(ChatMsgActivity.this,
-					(int) targetId);
-		}
+		contentTV = (String) ReadCacheUtils.readCache(ChatMsgActivity.this,
+				(int) bean.getUid());
 		mHttpHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -1326,14 +1322,8 @@ public class ChatMsgActivity extends FragmentActivity implements
 		long uid = getUser_2().getUid();
 		long stuId = getUser_2().getStuId();
 		String content = contentText.getText().toString();
-		for (int i = 0; i < globalData.size(); i++) {
-			MessageEntry dataMsgEntry = globalData.get(i);
-			long targetId = dataMsgEntry.getTargetId();
-			contentTV = (String) ReadCacheUtils.readCache(ChatMsgActivity.this,
-					(int) targetId);
-			ReadCacheUtils.saveCache(ChatMsgActivity.this, (int) targetId,
-					content);
-		}
+		ReadCacheUtils.saveCache(ChatMsgActivity.this, (int) bean.getUid(),
+				content);
 		
 		if (s.length() > 0) {
 			cameraAndpicLayout.setVisibility(View.GONE);

@@ -72,10 +72,11 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
 
     private HeaderMsgAdapter mHeaderMsgAdapter;
     /**
-     * This is the index in messageFeeds of the last clicked main-list row. Clicks on pinned
-     * messages do not change it.
+     * This is the index in messageFeeds of the last clicked main-list row.
      */
     private int newPosition;
+    /** The last opened row, pinned or not: onActivityResultData writes the result into it. */
+    private MessageFeed openedFeed;
     private ClassFeedData classFeedData;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -347,6 +348,7 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
      */
     private void typeSkipToPage(MessageFeed messageFeed) {
         Intent intent = null;
+        openedFeed = messageFeed;
         switch (messageFeed.getType()) {
             case 1:
                 intent = new Intent(mActivity, ClassInformationDetailActivity.class);
@@ -386,14 +388,14 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * For flag 35, the row at newPosition (the last row opened from the main list) gets its reply
+     * For flag 35, the last opened row (openedFeed, pinned or not) gets its reply
      * count, or its submit count and acted state, from the returned extras.
      */
     public void onActivityResultData(int flag, Intent data) {
         switch (flag) {
             case 35:
-                if (messageFeeds != null) {
-                    MessageFeed messageFeed = messageFeeds.get(newPosition);
+                if (openedFeed != null) {
+                    MessageFeed messageFeed = openedFeed;
                     switch (messageFeed.getType()) {
                         case 1:
                             messageFeed.setReplySum(data

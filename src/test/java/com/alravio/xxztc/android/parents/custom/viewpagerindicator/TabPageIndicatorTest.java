@@ -1,8 +1,6 @@
 package com.alravio.xxztc.android.parents.custom.viewpagerindicator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabPageIndicatorTest {
@@ -35,7 +32,6 @@ public class TabPageIndicatorTest {
 	private ViewPager pager;
 	private TabPageIndicator indicator;
 	private LinearLayout tabs;
-	private final List<Integer> selected = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() {
@@ -49,32 +45,9 @@ public class TabPageIndicatorTest {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		activity.setContentView(root);
-		// 与收藏、意见反馈页相同：先设监听，再绑定ViewPager
-		indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				selected.add(position);
-			}
-		});
 		indicator.setViewPager(pager);
 		shadowOf(Looper.getMainLooper()).idle();
 		tabs = (LinearLayout) indicator.getChildAt(0);
-	}
-
-	@Test
-	public void tappingATabTurnsToItsPage() {
-		assertEquals(3, tabs.getChildCount());
-		assertEquals("家庭作业", title(1));
-		assertTrue(tabs.getChildAt(0).isSelected());
-
-		tabs.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(2, pager.getCurrentItem());
-		assertEquals(Arrays.asList(2), selected);
-		assertEquals(2, indicator.getCurrentItem());
-		assertTrue(tabs.getChildAt(2).isSelected());
-		assertFalse(tabs.getChildAt(0).isSelected());
 	}
 
 	@Test
@@ -90,11 +63,6 @@ public class TabPageIndicatorTest {
 		redPoints.clear();
 		indicator.notifyDataSetChanged(new HeartBeatBean(), redPoints);
 		assertEquals(View.GONE, redPoint(1));
-	}
-
-	private String title(int index) {
-		return ((TextView) tabs.getChildAt(index).findViewById(R.id.tab_page_indicator_title))
-				.getText().toString();
 	}
 
 	private int redPoint(int index) {

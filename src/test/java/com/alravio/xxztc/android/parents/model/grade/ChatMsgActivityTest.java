@@ -84,7 +84,7 @@ public class ChatMsgActivityTest {
 	@Test
 	public void showsStoredMessagesThenTheServersOlderOnPullNewWhileOpenAndKeepsTheDraft() throws Exception {
 		MainActivity main = Host.signIn("13800000001", "123456");
-		ActivityController<ChatMsgActivity> controller = open(main, "李老师");
+		ActivityController<ChatMsgActivity> controller = open(main, "李秀英");
 		ListView list = (ListView) controller.get().findViewById(R.id.class_msg_chat_listview);
 		// 最新的一页，再下拉取更早的，直到没有
 		assertTrue(Host.waitFor(() -> shown(list).equals(Arrays.asList("[图片]", "孩子笑得真开心，谢谢老师！", "3''",
@@ -203,7 +203,7 @@ public class ChatMsgActivityTest {
 	public void longPressDeletesCopiesSavesAnImageAndForwardsToAContact() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Host.signIn("13800000001", "123456");
-		ChatMsgActivity chat = open(main, "李老师").get();
+		ChatMsgActivity chat = open(main, "李秀英").get();
 		ListView list = (ListView) chat.findViewById(R.id.class_msg_chat_listview);
 		assertTrue(Host.waitFor(() -> shown(list).contains("明天记得带水彩笔。")));
 		pull(list);
@@ -225,9 +225,9 @@ public class ChatMsgActivityTest {
 		longPress(list, shown(list).indexOf("[图片]"), "保存");
 		assertTrue(Host.waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast())));
 
-		// 转发给通讯录里的赵老师（通讯录打开过，联系人已存下）
-		ACache.get(chat).put("contacts2001", GsonHelper.json2Bean("{\"data\":{\"teachers\":[{\"uid\":3001,\"name\":\"李老师\"},"
-				+ "{\"uid\":3002,\"name\":\"赵老师\"}]}}", ContactsBean.class));
+		// 转发给通讯录里的赵建国（通讯录打开过，联系人已存下）
+		ACache.get(chat).put("contacts2001", GsonHelper.json2Bean("{\"data\":{\"teachers\":[{\"uid\":3001,\"name\":\"李秀英\"},"
+				+ "{\"uid\":3002,\"name\":\"赵建国\"}]}}", ContactsBean.class));
 		longPress(list, shown(list).indexOf("明天记得带水彩笔。"), "转发");
 		ShadowActivity.IntentForResult toContacts = shadowOf(chat).getNextStartedActivityForResult();
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, toContacts.intent).setup().get();
@@ -236,7 +236,7 @@ public class ChatMsgActivityTest {
 		people.expandGroup(0);
 		for (int i = 0; i < people.getExpandableListAdapter().getChildrenCount(0); i++) {
 			View row = people.getExpandableListAdapter().getChildView(0, i, false, null, people);
-			if (((TextView) row.findViewById(R.id.contatcs_list_item_name)).getText().toString().equals("赵老师")) {
+			if (((TextView) row.findViewById(R.id.contatcs_list_item_name)).getText().toString().equals("赵建国")) {
 				int flat = people.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
 				people.performItemClick(row, flat, i);
 			}

@@ -30,7 +30,7 @@ import standin.StandIn;
 
 /**
  * 班级消息列表：置顶消息在列表头，未读有标记，查看更多翻页，下拉刷新取到新消息；点一行按类型打开通知、投票或问卷，
- * 返回后这一行已读。
+ * 返回后这一行已读；置顶的也一样，结果记在打开的那一行。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFeedMsgItemFragmentTest {
@@ -59,8 +59,10 @@ public class ClassFeedMsgItemFragmentTest {
 		assertEquals(ClassVoteDetailActivity.class, open(main, list, "投票：春游去哪里", 521));
 		assertEquals(SchoolNewsSurveyActivity.class, open(main, list, "问卷：孩子在家阅读情况", 518));
 		assertEquals(View.VISIBLE, unreadMark(list, "通知：班级图书角开放"));
+		started(main, list, "通知：班级图书角开放");
 		top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
-		assertEquals(523, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("feed_id", 0));
+		ShadowActivity.IntentForResult pinned = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(523, pinned.intent.getIntExtra("feed_id", 0));
 
 		// 老师刚发的通知，下拉刷新后排在最前
 		JsonArray feeds = standIn.state.getAsJsonObject("classFeeds").getAsJsonArray("feeds");
@@ -75,6 +77,13 @@ public class ClassFeedMsgItemFragmentTest {
 		} finally {
 			feeds.remove(added);
 		}
+
+		// 置顶通知的结果记在置顶这一行，不落到列表里最后打开的那一行（刷新后已不在列表里）
+		ClassInformationDetailActivity pinnedNotice = Robolectric.buildActivity(ClassInformationDetailActivity.class,
+				pinned.intent).setup().get();
+		pinnedNotice.onBackPressed();
+		shadowOf(main).receiveResult(pinned.intent, shadowOf(pinnedNotice).getResultCode(),
+				shadowOf(pinnedNotice).getResultIntent());
 
 		// 打开的通知返回后，这一行不再有未读标记
 		ShadowActivity.IntentForResult opened = started(main, list, "通知：眼保健操检查");

@@ -65,7 +65,7 @@ public class ClassInformationDetailActivityTest {
 		assertTrue(Host.waitFor(() -> replies(list).size() == 20));
 		assertEquals("通知：春游安排", text(notice, R.id.class_xxxq_adapter_item_header_tv_titile));
 		assertEquals("本周五春游，请带好午餐和水。(收到请评论)", text(notice, R.id.class_xxxq_adapter_item_header_tv_content));
-		assertEquals("李老师", text(notice, R.id.class_xxxq_adapter_item_header_tv_name));
+		assertEquals("李秀英", text(notice, R.id.class_xxxq_adapter_item_header_tv_name));
 
 		// 两张图片，点第二张从它开始看大图
 		GridView grid = (GridView) notice.findViewById(R.id.class_xxxq_adapter_item_header_gridview);
@@ -162,7 +162,7 @@ public class ClassInformationDetailActivityTest {
 		StandIn standIn = Host.standIn();
 		ClassInformationDetailActivity notice = open(Host.signIn("13800000002", "654321"), "通知：春游安排");
 		TextView likers = (TextView) notice.findViewById(R.id.class_details_infomation_praised_text);
-		assertTrue(Host.waitFor(() -> likers.getText().toString().contains("赵老师")));
+		assertTrue(Host.waitFor(() -> likers.getText().toString().contains("赵建国")));
 
 		notice.findViewById(R.id.class_xxxq_adapter_praised_image).performClick();
 		assertEquals("赞", popupText(R.id.class_details_infomation_pop_praised_text));
@@ -181,7 +181,7 @@ public class ClassInformationDetailActivityTest {
 		names[0].onClick(likers);
 		Intent profile = shadowOf(notice).getNextStartedActivity();
 		assertEquals(ContactsDetailActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("赵老师", ((UserBean) profile.getSerializableExtra("bean")).getName());
+		assertEquals("赵建国", ((UserBean) profile.getSerializableExtra("bean")).getName());
 	}
 
 	@Test
@@ -204,8 +204,8 @@ public class ClassInformationDetailActivityTest {
 		assertTrue(Host.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(favorite(standIn, 1002, 522, 0) == null);
 
-		// 收藏李老师的一条评论
-		int row = list.getHeaderViewsCount() + replies(list).indexOf("李老师:请大家按时到校（21）。");
+		// 收藏李秀英的一条评论
+		int row = list.getHeaderViewsCount() + replies(list).indexOf("李秀英:请大家按时到校（21）。");
 		longClick(list, row);
 		popup(R.id.class_messageinfo_image_main_collection);
 		assertTrue(Host.waitFor(() -> favorite(standIn, 1002, 522, 52221) != null));

@@ -48,8 +48,8 @@ public class WorkDetailsActivityTest {
 		WorkDetailsActivity details = Robolectric.buildActivity(WorkDetailsActivity.class, opened).setup().get();
 		assertTrue(Host.waitFor(() -> texts(details).contains("口算练习")));
 		List<String> texts = texts(details);
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("李老师", "语文", "背诵古诗",
-				"背诵《静夜思》，家长听写一遍。", "赵老师", "数学", "口算练习", "1''", "下载附件（193.00B）")));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("李秀英", "语文", "背诵古诗",
+				"背诵《静夜思》，家长听写一遍。", "赵建国", "数学", "口算练习", "1''", "下载附件（193.00B）")));
 
 		// 点附件：下载服务把它存到家长自己的目录，下完后服务器记下该家长已下载
 		TextView attachment = (TextView) details.findViewById(R.id.class_work_details_main_feedback_tv);

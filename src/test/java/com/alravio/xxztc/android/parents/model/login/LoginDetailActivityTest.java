@@ -36,8 +36,7 @@ public class LoginDetailActivityTest {
 		assertEquals("服务条款", ((TextView) detail.findViewById(R.id.action_left_text)).getText().toString());
 		TextView content = (TextView) detail.findViewById(R.id.login_detail_content);
 		assertTrue(content.isShown());
-		assertTrue(content.getText().toString().contains("隐私保护"));
-		assertTrue(content.getText().toString().contains("账号使用"));
+		assertTrue(content.getText().toString().startsWith("家长版用户服务条款"));
 
 		assertFalse(detail.isFinishing());
 		assertTrue(detail.findViewById(R.id.action_left_layout).performClick());

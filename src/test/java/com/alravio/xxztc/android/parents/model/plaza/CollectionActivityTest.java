@@ -55,8 +55,8 @@ public class CollectionActivityTest {
 
 		// 消息：班级的投票和通知，点投票打开班级投票页
 		ListView classes = (ListView) collection.findViewById(R.id.collection_info_fragment_listview);
-		List<String> vote = Arrays.asList("李老师", "投票：班服颜色");
-		List<String> notice = Arrays.asList("李老师", "通知：班级文化墙布置");
+		List<String> vote = Arrays.asList("李秀英", "投票：班服颜色");
+		List<String> notice = Arrays.asList("李秀英", "通知：班级文化墙布置");
 		assertTrue(Host.waitFor(() -> shows(classes, vote, notice)));
 		ClassVoteDetailActivity opened = Robolectric.buildActivity(ClassVoteDetailActivity.class,
 				tap(collection, classes, rows(classes).indexOf(vote))).setup().get();
@@ -74,8 +74,8 @@ public class CollectionActivityTest {
 		// 资讯：学校的问卷和通知，各开学校的页面
 		pager.setCurrentItem(1);
 		ListView school = (ListView) collection.findViewById(R.id.collection_msg_fragment_listview);
-		List<String> survey = Arrays.asList("赵老师", "问卷：食堂满意度调查");
-		List<String> news = Arrays.asList("赵老师", "通知：投票结果公布安排");
+		List<String> survey = Arrays.asList("赵建国", "问卷：食堂满意度调查");
+		List<String> news = Arrays.asList("赵建国", "通知：投票结果公布安排");
 		assertTrue(Host.waitFor(() -> shows(school, survey, news)));
 		Intent started = tap(collection, school, rows(school).indexOf(survey));
 		assertEquals(SchoolNewsSurveyActivity.class.getName(), started.getComponent().getClassName());
@@ -87,8 +87,8 @@ public class CollectionActivityTest {
 		// 评论：回复显示回复的人和话，下面是所在的消息；长按删除
 		pager.setCurrentItem(2);
 		ListView comments = (ListView) collection.findViewById(R.id.collection_comment_fragment_listview);
-		List<String> answer = Arrays.asList("李老师", "好的，谢谢配合。", "通知：春游安排");
-		List<String> reply = Arrays.asList("赵老师", "植物园近，路上安全。", "投票：春游去哪里");
+		List<String> answer = Arrays.asList("李秀英", "好的，谢谢配合。", "通知：春游安排");
+		List<String> reply = Arrays.asList("赵建国", "植物园近，路上安全。", "投票：春游去哪里");
 		assertTrue(Host.waitFor(() -> shows(comments, answer, reply)));
 		int index = rows(comments).indexOf(answer);
 		int position = comments.getHeaderViewsCount() + index;

@@ -56,27 +56,27 @@ public class ContactsActivityTest {
 
 		// 首字母、全拼、汉字都能搜到，所有组展开，匹配的字标红
 		EditText search = (EditText) contacts.findViewById(R.id.contacts_teacher_edit);
-		search.setText("zls");
-		assertEquals(Arrays.asList("老师联系人(1)", "赵老师"), rows(list));
+		search.setText("zjg");
+		assertEquals(Arrays.asList("老师联系人(1)", "赵建国"), rows(list));
 		search.setText("chengang");
 		assertEquals(Arrays.asList("三年级二班(1)", "陈刚"), rows(list));
-		search.setText("老");
-		assertEquals(Arrays.asList("老师联系人(2)", "李老师", "赵老师"), rows(list));
+		search.setText("建");
+		assertEquals(Arrays.asList("老师联系人(1)", "赵建国"), rows(list));
 		Spanned name = (Spanned) ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.contatcs_list_item_name)).getText();
 		ForegroundColorSpan red = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
 		assertEquals(Color.RED, red.getForegroundColor());
 		assertEquals(1, name.getSpanStart(red));
 
-		// 从搜索结果打开赵老师，回来清空搜索，列表仍是全部联系人
-		tap(list, 2);
+		// 从搜索结果打开赵建国，回来清空搜索，列表仍是全部联系人
+		tap(list, 1);
 		Intent profile = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(ContactsDetailActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(3002, ((UserBean) profile.getSerializableExtra("bean")).getUid());
 		search.setText("");
 		assertEquals(Arrays.asList("老师联系人(2)", "三年级二班(1)"), rows(list));
 
-		// 换成王小红：五年级一班只有李老师，没有别的家长
+		// 换成王小红：五年级一班只有李秀英，没有别的家长
 		contacts.findViewById(R.id.action_right_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView children = (ListView) dialog.findViewById(R.id.custom_dialog_list_listview);

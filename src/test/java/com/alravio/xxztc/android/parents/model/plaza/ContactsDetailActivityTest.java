@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -21,14 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** 通讯录 → 李老师的个人资料：姓名、简介、学校、班级；“发消息”打开和她的聊天。 */
+/** 通讯录 → 李秀英的个人资料：姓名、简介、学校、班级；“发消息”打开和她的聊天，还没有消息时草稿也留着。 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDetailActivityTest {
 
 	@Test
 	public void showsTheProfileAndSendsAMessage() throws Exception {
-		MainActivity main = Host.signIn("13800000001", "123456");
+		MainActivity main = Host.signIn("13800000002", "654321");
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		assertTrue(Host.waitFor(() -> main.findViewById(R.id.plaza_fragment_me_contacts) != null));
 		main.findViewById(R.id.plaza_fragment_me_contacts).performClick();
@@ -42,7 +44,7 @@ public class ContactsDetailActivityTest {
 
 		View send = profile.findViewById(R.id.contacts_detail_message_button);
 		assertTrue(Host.waitFor(() -> send.getVisibility() == View.VISIBLE));
-		assertEquals("李老师", text(profile, R.id.contacts_detail_name));
+		assertEquals("李秀英", text(profile, R.id.contacts_detail_name));
 		assertEquals("班主任，教语文", text(profile, R.id.contacts_detail_remars));
 		assertEquals("阳光小学", text(profile, R.id.contacts_school_name));
 		assertEquals("三年级二班", text(profile, R.id.contacts_class_name));
@@ -50,6 +52,14 @@ public class ContactsDetailActivityTest {
 		Intent chat = shadowOf(profile).getNextStartedActivity();
 		assertEquals(ChatMsgActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(3001, ((UserBean) chat.getSerializableExtra("bean")).getUid());
+
+		// 还没有消息的聊天：没发出的草稿下次打开还在
+		ActivityController<ChatMsgActivity> first = Robolectric.buildActivity(ChatMsgActivity.class, chat).setup();
+		((EditText) first.get().findViewById(R.id.class_msg_chat_bottom_message_edit)).setText("李老师好");
+		first.get().findViewById(R.id.action_left_layout).performClick();
+		first.pause().stop().destroy();
+		ChatMsgActivity again = Robolectric.buildActivity(ChatMsgActivity.class, chat).setup().get();
+		assertEquals("李老师好", ((EditText) again.findViewById(R.id.class_msg_chat_bottom_message_edit)).getText().toString());
 	}
 
 	private static String text(Activity activity, int id) {

@@ -41,7 +41,7 @@ public class PrivateMsgActivityTest {
 		StandIn standIn = Host.standIn();
 		MainActivity main = Host.signIn("13800000001", "123456");
 		ListView list = conversations(main);
-		assertTrue(Host.waitFor(() -> row(list, "赵老师") >= 0 && rows(list).get(row(list, "赵老师")).endsWith("|•")));
+		assertTrue(Host.waitFor(() -> row(list, "赵建国") >= 0 && rows(list).get(row(list, "赵建国")).endsWith("|•")));
 
 		// 下拉刷新：另一位家长刚发来的私信
 		ChatMsgActivityTest.sendAs(1002, 1001, "周末一起去图书馆吗？");
@@ -56,9 +56,9 @@ public class PrivateMsgActivityTest {
 		assertEquals(1002, ((UserBean) chat.getSerializableExtra("bean")).getUid());
 		assertEquals("陈刚|周末一起去图书馆吗？|", rows(list).get(chen));
 
-		// 长按和赵老师的会话，删除
-		ChatMsgActivityTest.longPress(list, row(list, "赵老师"), "删除");
-		assertTrue(Host.waitFor(() -> row(list, "赵老师") < 0 && row(list, "李老师") >= 0));
+		// 长按和赵建国的会话，删除
+		ChatMsgActivityTest.longPress(list, row(list, "赵建国"), "删除");
+		assertTrue(Host.waitFor(() -> row(list, "赵建国") < 0 && row(list, "李秀英") >= 0));
 		assertEquals("会话删除成功", ShadowToast.getTextOfLatestToast());
 		JsonObject zhaos = standIn.state.getAsJsonArray("chats").get(1).getAsJsonObject();
 		assertTrue(zhaos.getAsJsonArray("messages").get(0).getAsJsonObject().getAsJsonArray("deletedBy")

@@ -63,7 +63,7 @@ public class SchoolNewsInformationDetailActivityTest {
 		SchoolNewsInformationDetailActivity notice = open(Host.signIn("13800000001", "123456"), NOTICE);
 		ListView list = (ListView) notice.findViewById(R.id.school_news_information_details_main_xlistview);
 		assertTrue(Host.waitFor(() -> comments(list).size() == 20));
-		assertEquals("赵老师", text(notice, R.id.school_news_xxxq_adapter_item_header_tv_name));
+		assertEquals("赵建国", text(notice, R.id.school_news_xxxq_adapter_item_header_tv_name));
 		assertEquals(NOTICE, text(notice, R.id.school_news_xxxq_adapter_item_header_tv_titile));
 		assertEquals("2月20日上午8点返校报到，请带好寒假作业。", text(notice, R.id.school_news_xxxq_adapter_item_header_tv_content));
 		int all = feed(standIn, 1122).getAsJsonArray("replies").size();
@@ -90,7 +90,7 @@ public class SchoolNewsInformationDetailActivityTest {
 		assertTrue(Host.waitFor(() -> playing.getDrawable() instanceof AnimationDrawable
 				&& ((AnimationDrawable) playing.getDrawable()).isRunning()));
 
-		// 评论：第一页20条，赵老师回复陈刚的那条带着陈刚的原话；“查看更多”取其余的，最早的一条在最后
+		// 评论：第一页20条，赵建国回复陈刚的那条带着陈刚的原话；“查看更多”取其余的，最早的一条在最后
 		View chain = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("陈刚", ((TextView) chain.findViewById(R.id.school_news_xxxq_main_reply_tv_other_name)).getText().toString());
 		assertEquals("收到，第1位家长已阅。", ((TextView) chain.findViewById(R.id.school_news_xxxq_main_reply_tv_other_content)).getText().toString());
@@ -118,15 +118,15 @@ public class SchoolNewsInformationDetailActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button).performClick();
 		assertTrue(Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(replies.contains(own));
-		assertTrue(Host.waitFor(() -> comments(list).get(0).equals("赵老师:好的，返校见。")));
+		assertTrue(Host.waitFor(() -> comments(list).get(0).equals("赵建国:好的，返校见。")));
 
-		// 赵老师回复陈刚的那条：私信赵老师，收藏它再取消，分享它的文字
+		// 赵建国回复陈刚的那条：私信赵建国，收藏它再取消，分享它的文字
 		sheet = sheet(list, 0);
 		assertEquals(View.GONE, sheet.findViewById(R.id.school_news_bottom_window_main_ll_delete).getVisibility());
 		sheet.findViewById(R.id.school_news_bottom_window_main_ll_private_letter).performClick();
 		Intent chat = shadowOf(notice).getNextStartedActivity();
 		assertEquals(ChatMsgActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("赵老师", ((UserBean) chat.getSerializableExtra("bean")).getName());
+		assertEquals("赵建国", ((UserBean) chat.getSerializableExtra("bean")).getName());
 		sheet(list, 0).findViewById(R.id.school_news_bottom_window_main_ll_collect).performClick();
 		assertTrue(Host.waitFor(() -> "收藏成功，请至<我的收藏>中查看！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(favorites(standIn, 1002).contains(112222L));
