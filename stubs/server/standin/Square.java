@@ -8,7 +8,9 @@
  * parent/square-resource-categories, parent/square-resource (one category's resources) and
  * parent/square-search (title or subTitle containing the keyword, by id, PAGE a page, paged by
  * cursor: the id of the last row sent; nextCursor -1 when nothing follows) mark each row liked
- * when the caller has it.
+ * when the caller has it. The web pages that the square opens are plain HTML computed from the
+ * state: /page/<id> a resource (title, subtitle, intro, phone), /page/advert the advert's title,
+ * /find the discover page (each category with the titles of its resources).
  */
 package standin;
 
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,6 +124,48 @@ public class Square {
                 return page(uid, rows, cursor, PAGE);
             }
         });
+        standIn.route("/find", call -> {
+            synchronized (standIn.state) {
+                StringBuilder body = new StringBuilder();
+                for (JsonElement each : seed().getAsJsonArray("categories")) {
+                    JsonObject category = each.getAsJsonObject();
+                    body.append("<h2>").append(category.get("name").getAsString()).append("</h2><ul>");
+                    for (JsonElement resource : StandIn.list(seed(), "resources")) {
+                        if (resource.getAsJsonObject().get("categoryId").equals(category.get("id"))) {
+                            body.append("<li>").append(resource.getAsJsonObject().get("title").getAsString()).append("</li>");
+                        }
+                    }
+                    body.append("</ul>");
+                }
+                return html("发现", body.toString());
+            }
+        });
+        standIn.prefix("/page/", call -> {
+            String id = call.path.substring("/page/".length());
+            synchronized (standIn.state) {
+                if (id.equals("advert")) {
+                    String title = seed().getAsJsonObject("advert").get("title").getAsString();
+                    return html(title, "<h1>" + title + "</h1>");
+                }
+                for (JsonElement each : StandIn.list(seed(), "resources")) {
+                    JsonObject resource = each.getAsJsonObject();
+                    if (resource.get("id").getAsString().equals(id)) {
+                        String title = resource.get("title").getAsString();
+                        return html(title, "<h1>" + title + "</h1><h3>" + resource.get("subTitle").getAsString()
+                                + "</h3><p>" + resource.get("intro").getAsString() + "</p><p>电话："
+                                + resource.get("tel").getAsString() + "</p>");
+                    }
+                }
+                throw new StandIn.Refused(404, "页面不存在");
+            }
+        });
+    }
+
+    /** A plain HTML page (UTF-8) with that title and body. */
+    private static StandIn.Raw html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>";
+        return new StandIn.Raw(page.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
     }
 
     private JsonObject seed() {
