@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alravio.xxztc.android.parents.model.MainActivity;
 
@@ -19,7 +23,7 @@ import standin.StandIn;
 
 /**
  * The tests' one shared helper: the backend stand-in, started once per class loader and made the
- * JVM's proxy at each call, a sign-in from the app's start, and a bounded wait.
+ * JVM's proxy at each call, a sign-in from the app's start, a bounded wait, and the image a view shows.
  */
 public final class Host {
 	private static StandIn standIn;
@@ -80,6 +84,13 @@ public final class Host {
 			}
 		}
 		return false;
+	}
+
+	/** The bitmap that the view shows once its image has loaded; null while a placeholder from the resources shows. */
+	public static Bitmap loaded(ImageView view) {
+		Drawable drawable = view.getDrawable();
+		return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() <= 0
+				? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 
 	private static void idle() {

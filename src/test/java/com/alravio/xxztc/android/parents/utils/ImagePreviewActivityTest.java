@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -55,7 +54,7 @@ public class ImagePreviewActivityTest {
 		info.findViewById(R.id.person_iv).performClick();
 		Activity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		ImageView photo = (ImageView) preview.findViewById(R.id.detail_photo_view);
-		assertTrue(Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable));
+		assertTrue(Host.waitFor(() -> Host.loaded(photo) != null));
 
 		float fit = scale(photo);
 		long t = SystemClock.uptimeMillis();
@@ -100,7 +99,7 @@ public class ImagePreviewActivityTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 270, 200, 0));
 		assertTrue(Host.waitFor(() -> pager.getCurrentItem() == 0));
 		assertEquals("1", text(preview, R.id.image_preview_activitys_current));
-		assertTrue(Host.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable));
+		assertTrue(Host.waitFor(() -> Host.loaded((ImageView) pager.getChildAt(0)) != null));
 
 		assertEquals(64, saved(preview).getWidth());
 	}

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,8 +59,8 @@ public class PersonalInfoActivityTest {
 		assertEquals("王芳", text(profile, R.id.person_name_et));
 		assertEquals("小明妈妈", text(profile, R.id.person_nick_name));
 		ImageView avatar = (ImageView) profile.findViewById(R.id.person_iv);
-		assertTrue(Host.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable));
-		assertEquals(48, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+		assertTrue(Host.waitFor(() -> Host.loaded(avatar) != null));
+		assertEquals(48, Host.loaded(avatar).getWidth());
 	}
 
 	/** 手机的媒体扫描：相机的输出文件登记后地址不变 */
@@ -134,8 +133,7 @@ public class PersonalInfoActivityTest {
 			shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
 			ImageView avatar = (ImageView) profile.findViewById(R.id.person_iv);
-			assertTrue(Host.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) avatar.getDrawable()).getBitmap() == cropped));
+			assertTrue(Host.waitFor(() -> Host.loaded(avatar) == cropped));
 			String url = user.get("avatar").getAsString();
 			byte[] stored = Host.standIn().files.files.get(url.substring(FileStore.BASE.length()));
 			assertEquals(240, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
@@ -145,8 +143,7 @@ public class PersonalInfoActivityTest {
 			ImageView header = (ImageView) main.findViewById(R.id.plaza_top_image);
 			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 			ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-			assertTrue(Host.waitFor(() -> header.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() > 48));
+			assertTrue(Host.waitFor(() -> Host.loaded(header) != null && Host.loaded(header).getWidth() > 48));
 		} finally {
 			user.add("avatar", seed.get("avatar"));
 		}

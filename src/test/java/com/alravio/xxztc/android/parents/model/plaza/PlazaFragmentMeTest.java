@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,8 +32,8 @@ public class PlazaFragmentMeTest {
 		TextView name = (TextView) main.findViewById(R.id.plaza_top_text);
 		ImageView avatar = (ImageView) main.findViewById(R.id.plaza_top_image);
 		assertTrue(Host.waitFor(() -> name.getText().toString().equals("王芳")
-				&& avatar.getDrawable() instanceof BitmapDrawable));
-		assertEquals(48, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+				&& Host.loaded(avatar) != null));
+		assertEquals(48, Host.loaded(avatar).getWidth());
 		View me = main.getSupportFragmentManager().findFragmentByTag("plaza").getView();
 		assertEquals("我的", ((TextView) me.findViewById(R.id.action_center_text)).getText().toString());
 
