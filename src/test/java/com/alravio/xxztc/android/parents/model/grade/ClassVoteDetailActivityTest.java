@@ -57,9 +57,9 @@ public class ClassVoteDetailActivityTest {
 		assertTrue(Host.waitFor(vote::isFinishing));
 		assertEquals(35, shadowOf(vote).getResultCode());
 		assertTrue(shadowOf(vote).getResultIntent().getBooleanExtra("showState", false));
-		assertTrue(voters(standIn, 520, 5201).contains(1001L));
-		assertTrue(!voters(standIn, 520, 5202).contains(1001L));
-		assertTrue(voters(standIn, 520, 5203).contains(1001L));
+		assertTrue(voters(standIn, "classFeeds", 520, 5201).contains(1001L));
+		assertTrue(!voters(standIn, "classFeeds", 520, 5202).contains(1001L));
+		assertTrue(voters(standIn, "classFeeds", 520, 5203).contains(1001L));
 
 		// 结果页：结果条、我选的项和评论，在这里评论
 		Intent next = shadowOf(vote).getNextStartedActivity();
@@ -87,8 +87,8 @@ public class ClassVoteDetailActivityTest {
 		assertTrue(((RadioButton) option(choices, 1).findViewById(R.id.rb)).isChecked());
 		single.findViewById(R.id.action_right_layout).performClick();
 		assertTrue(Host.waitFor(single::isFinishing));
-		assertTrue(voters(standIn, 521, 5212).contains(1001L));
-		assertTrue(!voters(standIn, 521, 5211).contains(1001L));
+		assertTrue(voters(standIn, "classFeeds", 521, 5212).contains(1001L));
+		assertTrue(!voters(standIn, "classFeeds", 521, 5211).contains(1001L));
 
 		// 过期的投票：不给提交，公开的结果照样显示
 		ClassVoteDetailActivity expired = open(main, "投票：班服颜色");
@@ -111,9 +111,10 @@ public class ClassVoteDetailActivityTest {
 		return options.getAdapter().getView(position, null, options);
 	}
 
-	private static List<Long> voters(StandIn standIn, int feedId, int optionId) {
+	/** The uids that voted for that option of that feed, in the stand-in's classFeeds or schoolFeeds. */
+	public static List<Long> voters(StandIn standIn, String feeds, int feedId, int optionId) {
 		List<Long> uids = new ArrayList<Long>();
-		for (JsonElement feed : standIn.state.getAsJsonObject("classFeeds").getAsJsonArray("feeds")) {
+		for (JsonElement feed : standIn.state.getAsJsonObject(feeds).getAsJsonArray("feeds")) {
 			if (feed.getAsJsonObject().get("id").getAsInt() == feedId) {
 				for (JsonElement option : feed.getAsJsonObject().getAsJsonArray("options")) {
 					if (option.getAsJsonObject().get("id").getAsInt() == optionId) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alravio.xxztc.android.parents.Host;
 import com.alravio.xxztc.android.parents.R;
 import com.alravio.xxztc.android.parents.model.MainActivity;
-import com.google.gson.JsonElement;
+import com.alravio.xxztc.android.parents.model.grade.ClassVoteDetailActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +47,8 @@ public class SchoolNewsVoteDetailActivityTest {
 		option(choices, 1).performClick();
 		single.findViewById(R.id.action_right_layout).performClick();
 		assertTrue(Host.waitFor(single::isFinishing));
-		assertEquals("[]", voters(standIn, 1123, 11231) + "");
-		assertEquals("[1001]", voters(standIn, 1123, 11232) + "");
+		assertEquals("[]", ClassVoteDetailActivityTest.voters(standIn, "schoolFeeds", 1123, 11231) + "");
+		assertEquals("[1001]", ClassVoteDetailActivityTest.voters(standIn, "schoolFeeds", 1123, 11232) + "");
 
 		// 第二页的多选投票：没选不提交，选两项提交
 		SchoolNewsVoteDetailActivity vote = open(main, 1, "投票：校园吉祥物评选");
@@ -64,9 +64,9 @@ public class SchoolNewsVoteDetailActivityTest {
 		assertTrue(Host.waitFor(vote::isFinishing));
 		assertEquals(35, shadowOf(vote).getResultCode());
 		assertEquals(1, shadowOf(vote).getResultIntent().getIntExtra("showCount", 0));
-		assertEquals("[1001]", voters(standIn, 1203, 12031) + "");
-		assertEquals("[1001]", voters(standIn, 1203, 12032) + "");
-		assertEquals("[]", voters(standIn, 1203, 12033) + "");
+		assertEquals("[1001]", ClassVoteDetailActivityTest.voters(standIn, "schoolFeeds", 1203, 12031) + "");
+		assertEquals("[1001]", ClassVoteDetailActivityTest.voters(standIn, "schoolFeeds", 1203, 12032) + "");
+		assertEquals("[]", ClassVoteDetailActivityTest.voters(standIn, "schoolFeeds", 1203, 12033) + "");
 
 		// 结果页：每项一条结果条，我选的两项有标记
 		Intent next = shadowOf(vote).getNextStartedActivity();
@@ -89,7 +89,7 @@ public class SchoolNewsVoteDetailActivityTest {
 		assertEquals(View.VISIBLE, option(ended, 0).findViewById(R.id.school_news_details_vote_main_adapter_item_header_progressbar).getVisibility());
 		expired.findViewById(R.id.action_right_layout).performClick();
 		assertEquals("当前投票已经过期！", ShadowToast.getTextOfLatestToast());
-		assertEquals("[1002]", voters(standIn, 1303, 13031) + "");
+		assertEquals("[1002]", ClassVoteDetailActivityTest.voters(standIn, "schoolFeeds", 1303, 13031) + "");
 	}
 
 	/** Opens the school tab's page, taps the row of that title and builds the poll screen it starts. */
@@ -138,21 +138,5 @@ public class SchoolNewsVoteDetailActivityTest {
 	/** The row of the option at that position, as the header's list shows it. */
 	private static View option(ListView options, int position) {
 		return options.getAdapter().getView(position, null, options);
-	}
-
-	private static List<Long> voters(StandIn standIn, int feedId, int optionId) {
-		List<Long> uids = new ArrayList<Long>();
-		for (JsonElement feed : standIn.state.getAsJsonObject("schoolFeeds").getAsJsonArray("feeds")) {
-			if (feed.getAsJsonObject().get("id").getAsInt() == feedId) {
-				for (JsonElement option : feed.getAsJsonObject().getAsJsonArray("options")) {
-					if (option.getAsJsonObject().get("id").getAsInt() == optionId) {
-						for (JsonElement uid : option.getAsJsonObject().getAsJsonArray("voters")) {
-							uids.add(uid.getAsLong());
-						}
-					}
-				}
-			}
-		}
-		return uids;
 	}
 }
