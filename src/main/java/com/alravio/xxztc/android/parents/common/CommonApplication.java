@@ -11,12 +11,14 @@ import com.alravio.xxztc.android.parents.model.bean.StudentBean;
 import com.alravio.xxztc.android.parents.model.bean.UserBean;
 import com.alravio.xxztc.android.parents.utils.ACache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class CommonApplication extends Application{
@@ -52,6 +54,7 @@ public class CommonApplication extends Application{
 	
 		ImageLoaderConfiguration config = null;
 		if (cacheDir != null) {
+			try {
 			config = new ImageLoaderConfiguration.Builder(context)
 					.threadPriority(Thread.NORM_PRIORITY - 2)
 					.denyCacheImageMultipleSizesInMemory()
@@ -59,9 +62,13 @@ public class CommonApplication extends Application{
 					.diskCacheSize(50 * 1024 * 1024) // 50 Mb
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.writeDebugLogs()
-					.diskCache(new UnlimitedDiscCache(cacheDir)) // 自定义缓存路径
+					.diskCache(new LruDiscCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024)) // 自定义缓存路径
 					.build();
-		} else {
+			} catch (IOException e) {
+				config = null;
+			}
+		}
+		if (config == null) {
 			config = new ImageLoaderConfiguration.Builder(context)
 					.threadPriority(Thread.NORM_PRIORITY - 2)
 					.denyCacheImageMultipleSizesInMemory()
