@@ -48,6 +48,7 @@ public class ClassInfoCommentShowDialog extends Activity implements
 	private boolean isPush;
 	private String replyName;
 	private ProgressDialog showLoadingDialog;
+	private Timer timer;
 	/**
 	 * Passed to setResult only after a successful submit.
 	 */
@@ -61,6 +62,14 @@ public class ClassInfoCommentShowDialog extends Activity implements
 		// initData must run first, because initViews reads index and replyName to pick the label.
 		initData();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -81,7 +90,7 @@ public class ClassInfoCommentShowDialog extends Activity implements
 		// The first run is after 1 ms, then runs follow every 1000 ms at a fixed rate. Each run
 		// sleeps 3000 ms before posting updateThread, so runs go back to back and the label is
 		// reset about every 3 s. This also clears the red empty-input hint.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new MyTask(this), 1, 1000);
 	}
 
