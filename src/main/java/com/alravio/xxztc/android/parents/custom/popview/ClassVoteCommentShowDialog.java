@@ -47,6 +47,7 @@ public class ClassVoteCommentShowDialog extends Activity implements
 	private boolean isPush;
 	private String replyName;
 	private ProgressDialog showLoadingDialog;
+	private Timer timer;
 	/**
 	 * Passed to setResult only after a successful submit.
 	 */
@@ -77,7 +78,7 @@ public class ClassVoteCommentShowDialog extends Activity implements
 		}
 		mCommentDelete.setOnClickListener(this);
 		mCommentSubmit.setOnClickListener(this);
-		Timer timer = new Timer();
+		timer = new Timer();
 		// First run after 1 ms, then every 1000 ms at a fixed rate. Each run sleeps 3000 ms before
 		// posting updateThread, so the label is reset roughly every 3 s, undoing the red
 		// empty-input hint.
@@ -275,6 +276,14 @@ public class ClassVoteCommentShowDialog extends Activity implements
 			break;
 		}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
