@@ -152,8 +152,8 @@ public class MessageInfoWindowNew implements View.OnClickListener {
 		}
 	}
 
-	public MessageInfoWindow.MessageInfoListener getiMessageListener() {
-		return getiMessageListener();
+	public IMessageInfoListener getiMessageListener() {
+		return iMessageListener;
 	}
 
 	public void setiMessageListener(IMessageInfoListener iMessageListener) {
