@@ -77,8 +77,8 @@ public class SchoolCollectionMessageInfoWindow extends PopupWindow implements
 		}
 	}
 
-	public MessageInfoListener getiMessageListener() {
-		return getiMessageListener();
+	public ClassCollectionMessageInfoListener getiMessageListener() {
+		return iMessageInfoListener;
 	}
 
 	public void setiMessageListener(
