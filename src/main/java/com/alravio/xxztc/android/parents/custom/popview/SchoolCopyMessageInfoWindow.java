@@ -80,8 +80,8 @@ public class SchoolCopyMessageInfoWindow extends PopupWindow implements
 		}
 	}
 
-	public MessageInfoListener getiMessageListener() {
-		return getiMessageListener();
+	public SchoolCopyMessageInfoListener getiMessageListener() {
+		return iMessageInfoListener;
 	}
 
 	public void setiMessageListener(
