@@ -142,8 +142,8 @@ public class SchoolInfoMessageInfoWindow extends PopupWindow implements
 		}
 	}
 
-	public MessageInfoListener getiMessageListener() {
-		return getiMessageListener();
+	public ClassMessageInfoListener getiMessageListener() {
+		return iMessageInfoListener;
 	}
 
 	public void setiMessageListener(ClassMessageInfoListener iMessageListener) {
