@@ -113,7 +113,7 @@ public class ChatDao implements DatabaseDaoInterface {
 					stat.bindLong(7,bean.getType());
 
 					if(bean.getFile()!=null){
-						stat.bindString(8,bean.getFile().getUrl());
+						stat.bindString(8,bean.getFile().getUrl()!=null?bean.getFile().getUrl():"");
 						stat.bindLong(9,bean.getFile().getTime());
 					}else{
 						stat.bindString(8,"");
@@ -147,6 +147,7 @@ public class ChatDao implements DatabaseDaoInterface {
 			return false;
 		}finally{
 			// The database is closed after every batch, whether it succeeded or not.
+			stat.close();
 			db.endTransaction();
 			db.close();
 		}
