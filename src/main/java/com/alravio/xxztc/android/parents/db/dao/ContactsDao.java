@@ -152,7 +152,7 @@ public class ContactsDao implements DatabaseDaoInterface {
 		SQLiteDatabase db = getSqLiteDatabase();
 		String sql = "delete from contacts";
 		db.execSQL(sql);
-		return false;
+		return true;
 	}
 
 	/**
