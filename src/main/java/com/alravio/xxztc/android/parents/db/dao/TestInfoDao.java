@@ -32,9 +32,12 @@ public class TestInfoDao implements DatabaseDaoInterface {
 		SQLiteDatabase sqliteDatabase = getSqLiteDatabase();
 		try{
 			sqliteDatabase.beginTransaction();
-			sqliteDatabase.execSQL(sql);
-			sqliteDatabase.setTransactionSuccessful();
-			sqliteDatabase.endTransaction();
+			try{
+				sqliteDatabase.execSQL(sql);
+				sqliteDatabase.setTransactionSuccessful();
+			}finally{
+				sqliteDatabase.endTransaction();
+			}
 			isSuccess = true;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -53,9 +56,12 @@ public class TestInfoDao implements DatabaseDaoInterface {
 		try{
 			sqliteDatabase.beginTransaction();
 			// Each element of sqlParams binds to one ? placeholder in order.
-			sqliteDatabase.execSQL(sql,sqlParams);
-			sqliteDatabase.setTransactionSuccessful();
-			sqliteDatabase.endTransaction();
+			try{
+				sqliteDatabase.execSQL(sql,sqlParams);
+				sqliteDatabase.setTransactionSuccessful();
+			}finally{
+				sqliteDatabase.endTransaction();
+			}
 			isSuccess = true;
 		}catch(Exception e){
 			e.printStackTrace();
