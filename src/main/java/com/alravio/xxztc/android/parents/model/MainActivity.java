@@ -68,8 +68,10 @@ import com.alravio.xxztc.android.parents.utils.IToastUtils;
 import com.alravio.xxztc.android.parents.utils.NetUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -469,7 +471,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         return true;
                     }
                 } else if (id == 102) {
-                    return false;
+                    continue;
                 } else if (id == 399) {
                     if (tabId.equals("plaza")) {
                         return true;
@@ -983,30 +985,48 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     file.delete();
                 }
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(5000);
-                conn.setRequestMethod("GET");
-                conn.setDoInput(true);
-                if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
+                    conn.setConnectTimeout(5000);
+                    conn.setRequestMethod("GET");
+                    conn.setDoInput(true);
+                    if (conn.getResponseCode() == 200) {
+                        is = conn.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        is.close();
+                        fos.close();
+                        File target = new File(dir.getAbsolutePath() + File.separator + name);
+                        file.renameTo(target);
+                        if (mCache == null) {
+                            mCache = ACache.get(this);
+                        }
+                        mCache.put("loadingImage", target.getAbsolutePath());
                     }
-                    is.close();
-                    fos.close();
-                    File target = new File(dir.getAbsolutePath() + File.separator + name);
-                    file.renameTo(target);
-                    if (mCache == null) {
-                        mCache = ACache.get(this);
-                    }
-                    mCache.put("loadingImage", target.getAbsolutePath());
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(fos);
+                    conn.disconnect();
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
