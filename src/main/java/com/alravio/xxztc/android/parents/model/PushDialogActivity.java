@@ -164,6 +164,7 @@ public class PushDialogActivity extends Activity implements CommonOperationInter
 								pushIntent.putExtra("category",1);
 								pushIntent.putExtra("isPush",true);
 								startActivity(pushIntent);
+								finish();
 							}
 							break;
 							case 9: {
@@ -173,6 +174,7 @@ public class PushDialogActivity extends Activity implements CommonOperationInter
 								pushIntent.putExtra("category",1);
 								pushIntent.putExtra("isPush",true);
 								startActivity(pushIntent);
+								finish();
 							}
 							break;
 							case 10: {
@@ -182,6 +184,7 @@ public class PushDialogActivity extends Activity implements CommonOperationInter
 								pushIntent.putExtra("category",1);
 								pushIntent.putExtra("isPush",true);
 								startActivity(pushIntent);
+								finish();
 							}
 								break;
 							default:
