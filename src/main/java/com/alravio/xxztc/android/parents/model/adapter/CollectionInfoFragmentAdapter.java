@@ -103,8 +103,8 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 
 			// 根据类型区别设置内容
 			int feedType = favoriteData.getFeedType();
-			// Only types 1 and 2 set the content text. Other types leave mContent as it was, so a
-			// recycled row keeps its earlier text.
+			// Only types 1 and 2 set the content text. Other types clear mContent, so a recycled
+			// row does not keep its earlier text.
 			switch (feedType) {
 			case 1: // 学校通知
 				holder.mContent.setText(favoriteData.getTitle());
@@ -113,6 +113,7 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 				holder.mContent.setText(favoriteData.getTitle());
 				break;
 			default:
+				holder.mContent.setText("");
 				break;
 			}
 		}
