@@ -37,6 +37,7 @@ public class CollectionMsgAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ProgressDialog mProgressDialog;
 	private int currentPosition;
+	private FavoriteData currentItem;
 	private Long uid;
 
 	/**
@@ -143,9 +144,10 @@ public class CollectionMsgAdapter extends BaseAdapter {
 						if (!NetUtils.isNetConnected(mContext)) {
 							IToastUtils.toastNetwork(mContext);
 						} else {
-							// Saved before the request because the reply handler removes the row
-							// at this index.
+							// Saved before the request because the reply handler removes this
+							// row's item.
 							currentPosition = position;
+							currentItem = mData.get(position);
 							deleteMsg(mData.get(position).getId());
 							dialog.dismiss();
 						}
@@ -188,7 +190,15 @@ public class CollectionMsgAdapter extends BaseAdapter {
 		mProgressDialog = Utils.showLoadingDialog(context);
 		String url = "http://api.collection-service.example/feed/cancel-favorite";
 		boolean isGet = false;
-		NetUtils.getData(context, httpHandler, url, key, value, isGet);
+		final FavoriteData target = currentItem;
+		Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				currentItem = target;
+				httpHandler.handleMessage(msg);
+			}
+		};
+		NetUtils.getData(context, handler, url, key, value, isGet);
 	}
 
 	// 根据类型去设置消息的图标
@@ -254,7 +264,7 @@ public class CollectionMsgAdapter extends BaseAdapter {
 				int code = bean.getCode();
 				// Code 0 means success. Any other code keeps the row.
 				if (code == 0) {
-					mData.remove(currentPosition);
+					mData.remove(currentItem);
 					notifyDataSetChanged();
 				}
 				break;
