@@ -94,7 +94,7 @@ public class PlazaDragAdapter extends BaseDynamicGridAdapter {
         }
 
         // default items and the add button cannot be deleted
-        if (position == mData.size() - 1 || position < mDefaultGirdList.size()) {
+        if (position == getCount() - 1 || position < mDefaultGirdList.size()) {
             holder.mDeleteImage.setVisibility(View.GONE);
         } else {
             if (bEdit) {
@@ -209,11 +209,14 @@ public class PlazaDragAdapter extends BaseDynamicGridAdapter {
                                 IToastUtils.toast(mContext, R.string.plaza_remove_item_sucess);
                                 mDeleteListner.itemDelete(mData);
                             } else {
+                                dismissLoadingDialog();
                                 IToastUtils.toast(mContext, "删除失败");
                             }
                             break;
 
                         default:
+                            dismissLoadingDialog();
+                            IToastUtils.toast(mContext, "删除失败");
                             break;
                     }
                     break;
