@@ -120,7 +120,7 @@ public class ScoreTableAdapter extends BaseAdapter
 			viewHolder.layout.setBackgroundColor(color);
 		}
 
-		// With an empty subject name the texts are left as the recycled view last showed them.
+		// With an empty subject name only the texts are set, and the colours are left as they are.
 		if (!TextUtils.isEmpty(info.getSubjectName()))
 		{
 			viewHolder.type.setText(info.getSubjectName());
@@ -128,6 +128,11 @@ public class ScoreTableAdapter extends BaseAdapter
 			viewHolder.score.setText(sco);
 			viewHolder.score.setBackgroundColor(color);
 			viewHolder.score.setTextColor(score_color);
+		}
+		else
+		{
+			viewHolder.type.setText(info.getSubjectName());
+			viewHolder.score.setText(sco);
 		}
 
 		return view;
