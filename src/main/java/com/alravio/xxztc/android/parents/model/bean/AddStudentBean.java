@@ -17,11 +17,11 @@ public class AddStudentBean implements Serializable{
     }
 
     /**
-     * uid is a boxed Long that stays null until setStuId runs; unboxing it here to long then
-     * throws NullPointerException.
+     * uid is a boxed Long that stays null until setStuId runs; while it is null this
+     * returns 0.
      */
     public long getStuId() {
-        return uid;
+        return uid != null ? uid : 0L;
     }
 
     public void setStuId(Long uid) {
