@@ -372,7 +372,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 								boolean saveOrUpdate = chatDaoDB
 										.saveOrUpdate(dataRecords);
 								if (saveOrUpdate) {
-									if (GET_RECORDS_STATES == 1) {
+									if (GET_RECORDS_STATES == 1 || globalData.isEmpty()) {
 										ArrayList<MessageEntry> dataList = (ArrayList<MessageEntry>) chatDaoDB
 												.queryAllWithTargetId(bean
 														.getUid());
@@ -728,6 +728,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 		mSensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		PlayVoiceUtilsNew.getInstance().release();
 		super.onPause();		
 	}
@@ -979,16 +980,14 @@ public class ChatMsgActivity extends FragmentActivity implements
 				break;
 			case MotionEvent.ACTION_UP:
 				stop();
-				if (RECODE_STATE != RECODE_ED) {
+				if (RECODE_STATE == RECODE_ING) {
 					RECODE_STATE = RECODE_ED;
 					sendVoiceButton.setText("按住 说话");
 					sendVoiceButton.setBackgroundResource(R.drawable.chat_text_normal);
 
 					if (event.getY() <= voiceSendButton_Y - 200) {// 放弃录音
 						popLayout.setVisibility(View.GONE);
-						File fileVoice = new File(
-								Environment.getExternalStorageDirectory() + "/"
-										+ voiceName);
+						File fileVoice = new File(getAmrPath());
 						if (fileVoice.exists()) {
 							fileVoice.delete();
 						}
@@ -1108,14 +1107,13 @@ public class ChatMsgActivity extends FragmentActivity implements
 				popLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				recodingLayout.setVisibility(View.GONE);
+				boolean wasRecording = RECODE_STATE == RECODE_ING;
 				RECODE_STATE = 0;
 				stop();
 				sendVoiceButton.setText("按住 说话");
 				sendVoiceButton.setBackgroundResource(R.drawable.chat_text_normal);
-				File fileCancel = new File(
-						Environment.getExternalStorageDirectory() + "/"
-								+ voiceName);
-				if (fileCancel.exists()) {
+				File fileCancel = new File(getAmrPath());
+				if (wasRecording && fileCancel.exists()) {
 					fileCancel.delete();
 				}
 				break;
@@ -1141,6 +1139,16 @@ public class ChatMsgActivity extends FragmentActivity implements
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (timer != null) {
+				timer.cancel();
+				task.cancel();
+				task = null;
+				timer = null;
+			}
+			RECODE_STATE = 0;
+			popLayout.setVisibility(View.GONE);
+			sendVoiceButton.setBackgroundResource(R.drawable.chat_text_normal);
+			IToastUtils.toast(this, "录音不可用，请更改设置");
 		}
 	}
 
