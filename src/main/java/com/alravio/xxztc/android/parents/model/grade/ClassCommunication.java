@@ -657,7 +657,7 @@ import java.util.List;
 				case 0:
 					// Skipped while either push-entry flag is set.
 					if(Constants.PUSH_INTO_MSG_FLAG || Constants.PUSH_INTO_WORK_FLAG){
-						return;
+						break;
 					}
                     XListView feeListview = (XListView) getActivity().findViewById(R.id.school_news_item_main_pullListView);
 					if(feeListview == null){
