@@ -360,7 +360,7 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
                 intent = new Intent(mActivity, SchoolNewsSurveyActivity.class);
                 break;
             default:
-                break;
+                return;
         }
         // Entries found by ReadCacheUtils open even when offline. Any other entry needs a network
         // connection.
@@ -468,7 +468,7 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers fall only between rows, e.g. three rows of 60px with a 2px divider give 180 +
         // 2*2 = 184px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
