@@ -342,6 +342,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
         MobclickAgent.onPageEnd(getClass().getSimpleName());
         MobclickAgent.onPause(this);
         mSensorManager.unregisterListener(this);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         PlayVoiceUtilsNew.getInstance().release();
         HideKeyboard(mCommentEdit);
         super.onPause();
@@ -1270,8 +1271,8 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
                     mHeaderGridView.setVisibility(View.GONE);
                     mHeaderSingleImage.setVisibility(View.VISIBLE);
 
-                    int width = files.get(0).getMiddleWidth();
-                    int height = files.get(0).getMiddleHeight();
+                    int width = images.get(0).getMiddleWidth();
+                    int height = images.get(0).getMiddleHeight();
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mHeaderSingleImage
                             .getLayoutParams();
                     if (width == 0) {
@@ -1304,8 +1305,8 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
             }
             // ----------显示语音---------
             if ((audioAndTimer != null) && (!"".equals(audioAndTimer))) {
-                String url = audioAndTimer.split("%")[0];
-                String timer = audioAndTimer.split("%")[1];
+                String url = audioAndTimer.substring(0, audioAndTimer.lastIndexOf("%"));
+                String timer = audioAndTimer.substring(audioAndTimer.lastIndexOf("%") + 1);
                 HttpDownloadHelper.autoDownload(getApplicationContext(), url);
                 voicePath = url;
                 mHeaderVoiceImage.setImageResource(R.drawable.voice_playing_other_left_three);
@@ -1381,7 +1382,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
             mCommentLayout.setVisibility(View.VISIBLE);
             int nextCursor = replie.getNextCursor();
             if (nextCursor == -1) {
-                if (replyChains.size() < count) {
+                if (replie.getData().size() < count) {
                     xListView.setPullLoadEnable(false);
                 } else {
                     xListView.setPullLoadEnable(true);
@@ -1746,7 +1747,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
             }
             holder.tvReplayContent.setBackgroundColor(Color.parseColor("#00000000"));
             holder.tvReplayOtherContent.setBackgroundColor(Color.parseColor("#00000000"));
-            replies = replyChain.getReplies();
+            List<SchoolNewsFeedReply> replies = replyChain.getReplies();
             if (replies != null && !replies.isEmpty()) {
                 if (replies.size() == 2) {
                     holder.tvReplayContent.setVisibility(View.GONE);
