@@ -112,7 +112,7 @@ public class ClassScoreItemFragment extends Activity implements AdapterView.OnIt
 								saveCache(CACHETAG, scoreBean.getData());
 							}
 						}
-						ArrayList<StuReportCard> data = scoreBean.getData().getData();
+						ArrayList<StuReportCard> data = scoreBean.getData() == null ? null : scoreBean.getData().getData();
 						if (data == null || data.isEmpty()) {
 							tvNoContent.setVisibility(View.VISIBLE);
 						} else {
@@ -121,7 +121,7 @@ public class ClassScoreItemFragment extends Activity implements AdapterView.OnIt
 							mClassScoreAdapter.setListData(scoreEntitiesList);
 						}
 						// 处理索引
-						int cursorValue = scoreBean.getData().getNextCursor();
+						int cursorValue = scoreBean.getData() == null ? -1 : scoreBean.getData().getNextCursor();
 						// The server sends -1 when no further page exists. Any other value becomes
 						// next_cursor for the next load-more request.
 						if (cursorValue == -1) { // 没有更多
