@@ -255,9 +255,12 @@ public class ClassScoreWorkSubjectActivity extends Activity implements CommonOpe
 		if (subjectDatas != null) {
 			for (int i = 0; i < subjectDatas.size(); i++) {
 				String week = subjectDatas.get(i).getDayOfWeek();
-				// Day names other than 周一 to 周五 give 0, which writes the subjects into column_0,
-				// the period label column.
+				// Day names other than 周一 to 周五 give 0 and are skipped, since column_0 is the
+				// period label column.
 				int index = getIndex(week);
+				if (index == 0) {
+					continue;
+				}
 				List<String> data = subjectDatas.get(i).getData();
 				for (int j = 0; j < data.size(); j++) {
 					String subject = data.get(j);
@@ -305,7 +308,7 @@ public class ClassScoreWorkSubjectActivity extends Activity implements CommonOpe
 		int[] ms = new int[5];
 		for (int i = 0; i < ms.length; i++) {
 			List<String> data = subjectDatas.get(i).getData();
-			for (int j = data.size() - 1; j > 0; j--) {
+			for (int j = data.size() - 1; j >= 0; j--) {
 				String subject = data.get(j);
 				if (!subject.equals("")) {
 					ms[i] = data.size();
