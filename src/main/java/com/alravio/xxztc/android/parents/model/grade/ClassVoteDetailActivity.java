@@ -115,6 +115,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 	private SchoolNewsVoteAdaper voteDetailAdapter;
 	private String commentContent = "";
 	private boolean isPush;
+	private boolean commentWatcherAdded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +254,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 	public void ShowKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) v.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(v, InputMethodManager.RESULT_SHOWN);
+		imm.showSoftInput(v, 0);
 	}
 	/* 隐藏软键盘 */
 	public static void HideKeyboard(View v) {
@@ -584,6 +585,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 		if (resultCode == COMMENT_RESPONSE_CODE) {
 			if (!(replyChains == null) && !replyChains.isEmpty()) {
 				replyChains.clear();
+				fulshView();
 			}
 			xlistview.startRefresh();
 		}
@@ -836,7 +838,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 			}
 			holder.tvReplayContent.setBackgroundColor(Color.parseColor("#00000000"));
 			holder.tvReplayOtherContent.setBackgroundColor(Color.parseColor("#00000000"));
-			replies = replyChain.getReplies();
+			List<SchoolNewsFeedReply> replies = replyChain.getReplies();
 			if (!replies.isEmpty()) {
 				if (replies.size() == 2) {
 					holder.tvReplayContent.setVisibility(View.GONE);
@@ -1317,6 +1319,8 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 			mVoteLayout.setOnClickListener(new replyNameOnClickListener(
 					mCommentEdit, name, 0));
 		}
+		if (!commentWatcherAdded) {
+		commentWatcherAdded = true;
 		mCommentEdit.addTextChangedListener(new TextWatcher() {	
 			@Override
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
@@ -1339,6 +1343,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 				ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + category, schoolNewsInfoData);				
 			}
 		});
+		}
 		teacherName.setOnClickListener(this);
 		icon.setOnClickListener(this);
 		sendDate.setText(DateUtils.getClassInfoFormatTime(schoolNewsInfoData
@@ -1419,7 +1424,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 					TypedValue.COMPLEX_UNIT_DIP, 45, getResources()
 							.getDisplayMetrics());
 			messageWindow.initViews();
-			if (tvReplayContent != null) {
+			if (replies.size() <= 1 && tvReplayContent != null) {
 				tvReplayContent
 						.setBackgroundColor(Color.parseColor("#aaaaaa"));
 				messageWindow.pop.showAsDropDown(tvReplayContent, -left
