@@ -826,6 +826,18 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 					}
 				}
 				
+				/**投票提交业务*/
+				if (url.equals("http://api.schoolapp.example/feed/submit-vote")) {
+					BaseBean  infoBean = GsonHelper.json2Bean(webContent, BaseBean.class);
+					int code = infoBean.getCode();
+					if (code == 0) {
+						IToastUtils.toast(getApplicationContext(), "投票成功！");
+						xlistview.startRefresh();
+					} else {
+						Toast.makeText(getApplicationContext(), infoBean.getDesc(), Toast.LENGTH_SHORT).show();
+					}
+				}
+				
 				/**评论回复业务*/
 				if (url.equals("http://api.schoolapp.example/feed/reply")) {
 					SchoolNewsVoteBean  infoBean = GsonHelper.json2Bean(webContent, SchoolNewsVoteBean.class);
@@ -1278,7 +1290,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			SchoolNewsInfoDataPostReplyChain replyChain = replyChains.get(position);
-			replies = replyChain.getReplies();
+			List<SchoolNewsFeedReply> replies = replyChain.getReplies();
 			
 			ViewHolder holder = null;
 			if (convertView == null) {
