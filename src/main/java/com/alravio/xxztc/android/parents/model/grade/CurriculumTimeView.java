@@ -54,7 +54,7 @@ public class CurriculumTimeView extends View {
  			 // On API 11 and below, the fixed height includes the top offset.
  			 setMeasuredDimension(mTableWidth*mCellNum, Utils.dip2px(360, getContext())+mStartY);
  		} else {
- 			setMeasuredDimension(mTableWidth*mCellNum, heightMeasureSpec);
+ 			setMeasuredDimension(mTableWidth*mCellNum, View.MeasureSpec.getSize(heightMeasureSpec));
  		}
  	}
 
