@@ -71,8 +71,8 @@ public class ScoreTableActivity extends Activity implements CommonOperationInter
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.score_table_view);
-		initViews();
 		initData();
+		initViews();
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class ScoreTableActivity extends Activity implements CommonOperationInter
 							// through String.format.
 							totalView.setText(getString(R.string.grade_total_score).replace("%s", reportCard.getScore()+""));
 							int ranking = reportCard.getRanking();
-							if(TextUtils.isEmpty(ranking+"")){
+							if(ranking <= 0){
 								rankView.setVisibility(View.GONE);
 								return;
 							}
