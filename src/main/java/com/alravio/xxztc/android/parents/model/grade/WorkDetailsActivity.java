@@ -120,6 +120,9 @@ public class WorkDetailsActivity extends FragmentActivity implements
 	private HeartBeatReceiver receiver;
 
 	private void registerBroadCast() {
+		if (receiver != null) {
+			return;
+		}
 		receiver = new HeartBeatReceiver();
 		IntentFilter filter = new IntentFilter("com.alravio.xxztc.android.parents.down");
 		registerReceiver(receiver, filter);
@@ -500,13 +503,13 @@ public class WorkDetailsActivity extends FragmentActivity implements
 
 			if (voiceAndTime != null && !"".equals(voiceAndTime)) {
 				HttpDownloadHelper.autoDownload(WorkDetailsActivity.this,
-						voiceAndTime.split("%")[0]);
+						voiceAndTime.substring(0, voiceAndTime.lastIndexOf("%")));
 				voiceLayout.setVisibility(View.VISIBLE);
-				voiceText.setText(voiceAndTime.split("%")[1] + "''");
+				voiceText.setText(voiceAndTime.substring(voiceAndTime.lastIndexOf("%") + 1) + "''");
 				voiceImage
 						.setImageResource(R.drawable.voice_playing_other_left_three);
 				voiceLayout.setOnClickListener(new ImageOnClickListener(
-						WorkDetailsActivity.this, 2, null, voiceAndTime.split("%")[0],
+						WorkDetailsActivity.this, 2, null, voiceAndTime.substring(0, voiceAndTime.lastIndexOf("%")),
 						voiceImage, true, 2));
 			} else {
 				voiceLayout.setVisibility(View.GONE);
