@@ -552,6 +552,7 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                                 shortLayout.setVisibility(View.GONE);
                                 voiceRecoderImg.setVisibility(View.VISIBLE);
                                 voiceToastView.setVisibility(View.VISIBLE);
+                                voiceTimerImg.setVisibility(View.GONE);
 
                                 startVoiceTime = System.currentTimeMillis();
 
@@ -596,14 +597,14 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                 if (!isCoverVoice) {
                     System.out.println("MotionEvent.ACTION_UP");
                     stop();
-                    if (RECODE_STATE != RECODE_ED) {
+                    if (RECODE_STATE == RECODE_ING) {
                         RECODE_STATE = RECODE_ED;
                         // Releasing 200 px or more above the top of the send button discards the
                         // recording. getY() is compared with getLocationInWindow, so both values
                         // are taken in window coordinates.
                         if (event.getY() <= (voiceSendButton_Y - 200)) { //放弃录音
                             popLayout.setVisibility(View.GONE);
-                            File file = new File(Environment.getExternalStorageDirectory() + "/" + voiceName);
+                            File file = new File(getAmrPath());
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -683,17 +684,18 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                 }
                 break;
             // A cancelled gesture resets the state to idle, stops the recorder and deletes the
-            // file, whatever stage the recording was at.
+            // file of a recording in progress.
             case MotionEvent.ACTION_CANCEL:
                 popLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 recodingLayout.setVisibility(View.GONE);
+                boolean wasRecording = RECODE_STATE == RECODE_ING;
                 RECODE_STATE = 0;//停止录音
                 stop();
                 sendVoiceButton.setText("按住 说话");
                 sendVoiceButton.setBackgroundResource(R.drawable.chat_text_normal);
-                File fileCancel = new File(Environment.getExternalStorageDirectory() + "/" + voiceName);
-                if (fileCancel.exists()) {
+                File fileCancel = new File(getAmrPath());
+                if (wasRecording && fileCancel.exists()) {
                     fileCancel.delete();
                 }
                 break;
@@ -748,6 +750,7 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                 // reset before stop() so the next recording starts counting from 0.
                 int voiceTime = count;
                 count = 0;
+                RECODE_STATE = RECODE_ED;
                 stop();
                 File voiceFile = new File(getAmrPath());
                 if (voiceFile.exists() && voiceFile.length() == 0) {
@@ -794,6 +797,13 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            popLayout.setVisibility(View.GONE);
+            RECODE_STATE = 0;
+            IToastUtils.toast(this, "录音不可用，请更改设置");
         }
     }
 
@@ -950,8 +960,8 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
             messageWindow.initPopView();
             messageWindow.setiMessageListener(this);
             messageWindow.pop.showAsDropDown(v, -left.intValue(), -v.getHeight() - width.intValue() - Utils.dip2px(6, getApplicationContext()));
-            // Returning false leaves the event unconsumed by this listener.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
 
         @Override
