@@ -121,6 +121,7 @@ public class WorkFeedbackUserDetailsActivity extends FragmentActivity implements
 		// Unregistering here stops the sensor from changing the audio mode while the screen is
 		// hidden. Releasing the player stops any clip that is still playing.
 		mSensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		PlayVoiceUtilsNew.getInstance().release();
 		super.onPause();
 	}
