@@ -301,6 +301,7 @@ public class ChoosePicActivity extends Activity implements
 				holder = (ChoosePicHolder) convertView.getTag();
 				// A recycled row shows the stub background until its new cover loads.
 				holder.image.setBackgroundResource(R.drawable.image_square_stub);
+				holder.image.setImageDrawable(null);
 			}
 			ImageBean imageBean = dataList.get(position);
 			holder.picCount.setText("(" + imageBean.getImageCounts() + ")");
