@@ -284,6 +284,7 @@ public class LoginActivity extends Activity implements CommonOperationInterface,
 
     @Override
     protected void onDestroy() {
+        delayHandler.removeMessages(1);
         super.onDestroy();
     }
 
