@@ -86,6 +86,12 @@ public class LoginForgetPwdActivity extends Activity implements CommonOperationI
 	}
 
 	@Override
+	protected void onDestroy() {
+		count.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		mActionLeftLayout = (LinearLayout) findViewById(R.id.action_left_layout);
 		mActionText = (TextView) findViewById(R.id.action_left_text);
@@ -165,6 +171,11 @@ public class LoginForgetPwdActivity extends Activity implements CommonOperationI
 				IToastUtils.toastNetwork(this);
 				return;
 			}
+			phoneCode = mLoginForgetPhone.getText().toString().trim();
+			if (TextUtils.isEmpty(phoneCode) || phoneCode.length() != 11) {
+				IToastUtils.toast(getApplicationContext(), "手机格式错误，请重新输入");
+				return;
+			}
 			String[] key_phone = new String[]{"phone","type","method"};
 			String[] value_phone = new String[]{phoneCode,type+"",methodPhone+""};
 			requestPhoneData(this, key_phone, value_phone);
@@ -174,9 +185,9 @@ public class LoginForgetPwdActivity extends Activity implements CommonOperationI
 			break;
 		case R.id.login_forget_submit:
 			code = mLoginForgetCode.getText().toString().trim();
-			phoneCode = mLoginForgetPhone.getText().toString().trim();
+			String inputPhone = mLoginForgetPhone.getText().toString().trim();
 
-            if(TextUtils.isEmpty(phoneCode)){
+            if(TextUtils.isEmpty(inputPhone)){
                 IToastUtils.toast(getApplicationContext(),"手机号不能为空");
                 return;
             }
@@ -186,7 +197,7 @@ public class LoginForgetPwdActivity extends Activity implements CommonOperationI
 				return;
 			}
 
-			if(!phoneCode.equals(mLoginForgetPhone.getText().toString())){
+			if(!inputPhone.equals(phoneCode)){
 				IToastUtils.toast(getApplicationContext(),"请输入上一次验证码的手机号！！");
 				return;
 			}
@@ -276,6 +287,9 @@ public class LoginForgetPwdActivity extends Activity implements CommonOperationI
 							aesDecrypt = AESUtils.aesDecrypt(data, key_code);
 						} catch (Exception e) {
 							e.printStackTrace();
+							aesDecrypt = null;
+							IToastUtils.toast(getApplicationContext(), "验证码获取失败，请重试");
+							return;
 						}
 						mLoginForgetSendCode.setText("重新发送");
 						mLoginForgetSendCode.setBackgroundColor(getResources().getColor(R.color.plaza_person_gray));

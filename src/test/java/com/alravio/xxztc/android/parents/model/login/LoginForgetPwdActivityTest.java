@@ -57,6 +57,13 @@ public class LoginForgetPwdActivityTest {
 		forget.findViewById(R.id.phone_activity_layout).performClick();
 		assertTrue(Host.waitFor(() -> dialogSays("验证码将以语音电话告知您，请注意接听来电")));
 
+		// 验证码是发给这个号码的：换成别的号码提交被拒
+		text(forget, R.id.login_forget_phone_num).setText("13800000092");
+		text(forget, R.id.login_forget_phone_code).setText(standIn.accounts.smsCodes.get(phone));
+		forget.findViewById(R.id.login_forget_submit).performClick();
+		assertEquals("请输入上一次验证码的手机号！！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(forget).getNextStartedActivityForResult());
+		text(forget, R.id.login_forget_phone_num).setText(phone);
 		text(forget, R.id.login_forget_phone_code).setText("12345");
 		forget.findViewById(R.id.login_forget_submit).performClick();
 		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
