@@ -385,6 +385,7 @@ public class RegisterActivity extends Activity implements CommonOperationInterfa
 				isValidate = true;
 			}
 		}else {
+			register_ok.setVisibility(View.INVISIBLE);
 			register_ID_error.setVisibility(View.INVISIBLE);
 			if (toastFlag) {
 				Toast.makeText(this, R.string.login_user_not_empty, Toast.LENGTH_SHORT).show();
