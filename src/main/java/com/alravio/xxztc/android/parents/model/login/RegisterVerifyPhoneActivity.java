@@ -108,6 +108,14 @@ public class RegisterVerifyPhoneActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		actionLeftLayout = (LinearLayout) findViewById(R.id.action_left_layout);
 		actionLeftText = (TextView)findViewById(R.id.action_left_text);
