@@ -162,7 +162,7 @@ public class ResetPwdActivity extends Activity implements CommonOperationInterfa
                     if (code == 0) {
                         Intent intent = getIntent();
                         intent.putExtra("name", phone);
-                        intent.putExtra("password", resetNewPwd.getText().toString());
+                        intent.putExtra("password", resetNewPwd.getText().toString().trim());
                         setResult(100, intent);
                         finish();
                     } else {
