@@ -368,6 +368,9 @@ public class CollectionInfoFragment extends Fragment implements CommonOperationI
 			}
 			break;
 		}
+		if (intent == null) {
+			return;
+		}
 		intent.putExtra("feed_id", favoriteData.getFeedId());
 		intent.putExtra("category", favoriteData.getCategory());
 		startActivity(intent);
