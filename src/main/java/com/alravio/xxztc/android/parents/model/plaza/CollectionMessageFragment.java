@@ -65,6 +65,8 @@ public class CollectionMessageFragment extends Fragment implements CommonOperati
 	private int count = 20;
 	private int type = 2;
 	private boolean isMessagePush = false;
+	// A first-page request is in flight
+	private boolean isRefreshing = false;
 	// 网络请求回来的数据
 	private CollectionBean bean;
 	
@@ -113,6 +115,7 @@ public class CollectionMessageFragment extends Fragment implements CommonOperati
 	public void initData() {
 		cursor = 0;
 		isMessagePush = true;
+		isRefreshing = true;
 		String[] key = { "type", "cursor", "count"};
 		String[] value = { "" + type, "" + cursor, "" + count };
 		requestData(mActivity, key, value);
@@ -227,6 +230,10 @@ public class CollectionMessageFragment extends Fragment implements CommonOperati
 
 	@Override
 	public void onLoadMore() {
+		if (isRefreshing) {
+			xListView.stopLoadMore();
+			return;
+		}
 		if(NetUtils.isNetConnected(mActivity)){
 			// mCollectionData is dereferenced, so a page must have loaded from the network or the
 			// cache first.
@@ -299,6 +306,7 @@ public class CollectionMessageFragment extends Fragment implements CommonOperati
 			}
 			// Runs after every message so neither the refresh header nor the load-more footer
 			// keeps spinning.
+			isRefreshing = false;
 			xListView.stopRefresh();
 			xListView.stopLoadMore();
 		};
@@ -364,6 +372,9 @@ public class CollectionMessageFragment extends Fragment implements CommonOperati
 				break;
 			}
 			break;
+		}
+		if (intent == null) {
+			return;
 		}
 		intent.putExtra("feed_id", favoriteData.getFeedId());
 		intent.putExtra("category", favoriteData.getCategory());
