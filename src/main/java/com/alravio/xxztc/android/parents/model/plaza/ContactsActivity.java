@@ -369,6 +369,8 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
         mSearchContactsBean.setData(data);
         if (TextUtils.isEmpty(filterStr)) {
             mAdapter.refresh(mContactsBean, filterStr);
+        } else if (mContactsBean == null) {
+            mAdapter.refresh(mSearchContactsBean, filterStr);
         } else {
             filterStr = filterStr.toLowerCase(Locale.CHINA);
             List<UserBean> serarchTeacher = new ArrayList<UserBean>();
@@ -581,6 +583,9 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
                         if (!TextUtils.isEmpty(webContent)) {
                             mContactsBean = GsonHelper.json2Bean(webContent, ContactsBean.class);
                             mAdapter.refresh(mContactsBean);
+                            if (bSearch) {
+                                quickSearch(mSearchEdit.getText().toString());
+                            }
                             //存入缓存
                             mCache.put("contacts"+mStuId, mContactsBean);
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,12 +44,7 @@ public class ContactsActivityTest {
 
 	@Test
 	public void listsSearchesSwitchesChildAndOpensAContact() throws Exception {
-		MainActivity main = Host.signIn("13800000001", "123456");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		assertTrue(Host.waitFor(() -> main.findViewById(R.id.plaza_fragment_me_contacts) != null));
-		main.findViewById(R.id.plaza_fragment_me_contacts).performClick();
-		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, openFromMe()).setup().get();
 		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.contacts_teacher_list);
 		assertTrue(Host.waitFor(() -> rows(list).equals(Arrays.asList("老师联系人(2)", "三年级二班(1)"))));
 		tap(list, 1);
@@ -89,6 +85,20 @@ public class ContactsActivityTest {
 	}
 
 	@Test
+	public void aSearchTypedBeforeTheContactsArriveShowsTheirMatches() throws Exception {
+		// 刚打开、通讯录还没回来时就输入
+		ActivityController<ContactsActivity> opening = Robolectric.buildActivity(ContactsActivity.class, openFromMe())
+				.create().start().resume();
+		ContactsActivity contacts = opening.get();
+		((EditText) contacts.findViewById(R.id.contacts_teacher_edit)).setText("zjg");
+		opening.visible();
+		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.contacts_teacher_list);
+		assertTrue(Host.waitFor(() -> rows(list).equals(Arrays.asList("老师联系人(1)", "赵建国"))));
+		tap(list, 1);
+		assertEquals(3002, ((UserBean) shadowOf(contacts).getNextStartedActivity().getSerializableExtra("bean")).getUid());
+	}
+
+	@Test
 	public void fromTheClassTabATapOpensTheChat() throws Exception {
 		MainActivity main = Host.signIn("13800000002", "654321");
 		View tab = main.getSupportFragmentManager().findFragmentByTag("class").getView();
@@ -105,6 +115,15 @@ public class ContactsActivityTest {
 		assertEquals("王芳", ((UserBean) chat.getSerializableExtra("bean")).getName());
 		contacts.findViewById(R.id.action_left_layout).performClick();
 		assertEquals(117, shadowOf(contacts).getResultCode());
+	}
+
+	/** 我的 → 通讯录, as the first parent: the intent that opens it. */
+	private static Intent openFromMe() throws Exception {
+		MainActivity main = Host.signIn("13800000001", "123456");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		assertTrue(Host.waitFor(() -> main.findViewById(R.id.plaza_fragment_me_contacts) != null));
+		main.findViewById(R.id.plaza_fragment_me_contacts).performClick();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** What the list shows: group headers with their counts, and the names of expanded groups. */
