@@ -101,6 +101,8 @@ public class ContactsDetailActivity extends Activity implements CommonOperationI
 		
 		if (mUserBean != null){
 			mImageLoader.displayImage(mUserBean.getAvatar(), mImageIcon, ImageLoadHelp.squareImageOption());
+		} else {
+			return;
 		}
 		// With no cid only "uid" is sent; otherwise "uid" and "cid" go as parallel key and value
 		// arrays. The uid is turned into text by appending "".
@@ -224,8 +226,10 @@ public class ContactsDetailActivity extends Activity implements CommonOperationI
 	}
 	
 	protected void updateInfo() {
-		mImageLoader.displayImage(contactInfo.getData().getUser().getAvatar(), mImageIcon, ImageLoadHelp.squareImageOption());
 		ContactInfoData data = contactInfo.getData();
+		if (data != null && data.getUser() != null){
+			mImageLoader.displayImage(data.getUser().getAvatar(), mImageIcon, ImageLoadHelp.squareImageOption());
+		}
 		// A field is only overwritten when the server value is non-empty, so missing values keep
 		// the layout's default text.
 		if (data != null){
@@ -256,9 +260,13 @@ public class ContactsDetailActivity extends Activity implements CommonOperationI
 		
 		
 		
-		mobile = contactInfo.getData().getUser().getMobile();
-		name = contactInfo.getData().getUser().getName();
-		contactInfo.getData().getDirectMessage();
+		if (data != null && data.getUser() != null){
+			mobile = contactInfo.getData().getUser().getMobile();
+			name = contactInfo.getData().getUser().getName();
+		}
+		if (data != null){
+			contactInfo.getData().getDirectMessage();
+		}
 		int directMessage = -1;
 		if (!isHide || mUserBean.getUid() != mApplication.getLogonBean()
 				.getData().getUser().getUid()) {
