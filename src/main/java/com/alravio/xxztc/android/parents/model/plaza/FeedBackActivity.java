@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -206,6 +207,18 @@ public class FeedBackActivity extends FragmentActivity implements CommonOperatio
 		@Override
 		public Fragment getItem(int position) {
 			return mUserFeedBackViews.get(position);
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mUserFeedBackViews.set(position, fragment);
+			if (position == 0) {
+				schoolFeedBack = (SchoolFeedBackFragment) fragment;
+			} else if (position == 1) {
+				sortwareFragent = (AppFeedbackFragent) fragment;
+			}
+			return fragment;
 		}
 		
 		@Override

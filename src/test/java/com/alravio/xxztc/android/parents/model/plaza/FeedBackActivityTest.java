@@ -54,6 +54,19 @@ public class FeedBackActivityTest {
 		assertEquals("{\"uid\":1001,\"type\":1,\"content\":\"希望能调大字号\"}", feedbacks.get(before + 1).toString());
 	}
 
+	@Test
+	public void feedbackTypedAfterARotationIsStored() throws Exception {
+		JsonArray feedbacks = Host.standIn().state.getAsJsonArray("feedbacks");
+		Activity setting = SystemSettingActivityTest.openSettings(Host.signIn("13800000001", "123456"));
+		setting.findViewById(R.id.setting_user_feedback).performClick();
+		Activity feedback = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(setting).getNextStartedActivity())
+				.setup().recreate().get();
+		int before = feedbacks.size();
+		((EditText) feedback.findViewById(R.id.school_feedback_fragment_edittext)).setText("转屏后再写的意见");
+		submitAndReturn(feedback);
+		assertEquals("{\"uid\":1001,\"type\":0,\"content\":\"转屏后再写的意见\"}", feedbacks.get(before).toString());
+	}
+
 	/** Submits and waits until the reply leads back to the settings screen. */
 	private static void submitAndReturn(Activity feedback) {
 		feedback.findViewById(R.id.action_right_layout).performClick();
