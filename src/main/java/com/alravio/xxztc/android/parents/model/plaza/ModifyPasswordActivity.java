@@ -112,6 +112,7 @@ public class ModifyPasswordActivity extends Activity implements
 				 if(!oldPaswd.equals(password)){
 					 //提示原始密码不对 toast
 					 IToastUtils.toast(getApplicationContext(), "原密码输入错误请重新输入！");  
+					 return;
 				 }
 			 }
 			String ori_password = IMD5Utils.md5(IMD5Utils.md5(oldPaswd));
@@ -143,6 +144,9 @@ public class ModifyPasswordActivity extends Activity implements
 						finish();
 						mCache.put("password", confirmPassword.getText().toString().trim());
 						IToastUtils.toast(getApplicationContext(), "密码修改成功");
+					} else {
+						Toast.makeText(ModifyPasswordActivity.this, "提交失败请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
