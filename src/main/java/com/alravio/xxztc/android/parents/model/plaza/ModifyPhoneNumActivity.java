@@ -97,6 +97,14 @@ public class ModifyPhoneNumActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 
 		mActionLeftLayout = (LinearLayout) findViewById(R.id.action_left_layout);
