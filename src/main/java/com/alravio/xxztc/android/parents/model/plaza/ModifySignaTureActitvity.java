@@ -40,6 +40,8 @@ public class ModifySignaTureActitvity extends Activity implements
 
     private EditText mSignContent;
 
+    private String mSubmittedSign;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -104,9 +106,8 @@ public class ModifySignaTureActitvity extends Activity implements
                     if (code == 0) {
                         Intent intent = getIntent();
                         Bundle bundle = new Bundle();
-                        // The text is read from the field when the response arrives, not the value
-                        // that was submitted.
-                        bundle.putString("sign", mSignContent.getText().toString().trim());
+                        // The value that was submitted is returned, not the field's current text.
+                        bundle.putString("sign", mSubmittedSign);
                         intent.putExtras(bundle);
                         setResult(RESULT_OK, intent);
                         Toast.makeText(ModifySignaTureActitvity.this, signaTureBean.getDesc(), Toast.LENGTH_SHORT).show();
@@ -163,6 +164,7 @@ public class ModifySignaTureActitvity extends Activity implements
         } else {
             String[] key = {"signature"};
             String[] value = {sign};
+            mSubmittedSign = sign;
             requestData(this, key, value);
         }
     }
