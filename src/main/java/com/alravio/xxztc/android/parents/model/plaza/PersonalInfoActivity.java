@@ -674,6 +674,8 @@ public class PersonalInfoActivity extends Activity implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.person_upload_pic_error,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
