@@ -501,7 +501,7 @@ public class PlazaFragment extends Activity implements
                 // 添加点击
                 openAddItem();
 
-            } else if (arg2 < mDefaultGirdList.size()) {
+            } else if (mDefaultGirdList.contains(arg2)) {
                 // 打开详情
                 openItemDetail(arg2);
             } else if (!bEdit) {
