@@ -239,8 +239,10 @@ public class PlazaResourceActivity extends Activity implements CommonOperationIn
                         if (!TextUtils.isEmpty(content)) {
                             PlazaAddItemCategoryBean bean = GsonHelper.json2Bean(content,
                                     PlazaAddItemCategoryBean.class);
-                            mCategoryData = bean.getData();
-                            updateCategory();
+                            if (bean != null && bean.getData() != null) {
+                                mCategoryData = bean.getData();
+                                updateCategory();
+                            }
                         }
                         break;
                     default:
@@ -253,6 +255,9 @@ public class PlazaResourceActivity extends Activity implements CommonOperationIn
                         content = NetUtils.getWebContent(msg);
                         if (!TextUtils.isEmpty(content)) {
                             bean = GsonHelper.json2Bean(content, PlazaAdditemContentBean.class);
+                            if (bean == null || bean.getData() == null || bean.getData().getData() == null) {
+                                break;
+                            }
                             if (bean.getData().getData().getTotal() == 0) {
                                 IToastUtils.toast(PlazaResourceActivity.this, "暂无数据！");
                                 mContentData[mCurrentTab] = new ArrayList<PlazaResourceIndex>();
