@@ -165,6 +165,7 @@ public class PlazaResourceDetailActivity extends Activity implements CommonOpera
 		mAddButton = (Button)findViewById(R.id.plaza_add_item_detail_activity_add_btn);
 		final LinearLayout plaza_botton = (LinearLayout)findViewById(R.id.plaza_botton);
 		mDialLayout.setOnClickListener(this);
+		mDialLayout.setOnTouchListener(this);
 		// Without a "content" extra, the views keep their layout defaults and the add button gets
 		// no listener.
 		if (mDataInfo != null){
