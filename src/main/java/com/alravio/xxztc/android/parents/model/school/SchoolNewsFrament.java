@@ -213,10 +213,11 @@ public class SchoolNewsFrament extends Fragment implements
 					if (beatBean != null) {
 						int code = beatBean.getCode();
 						if (code == 0) {
+							mBeatBean = beatBean;
 							Intent intent=new Intent();
 							intent.putExtra("beat", beatBean);
 							intent.setAction("com.alravio.xxztc.android.parents.heartbeat");
-							getActivity().sendBroadcast(intent);
+							application.sendBroadcast(intent);
 						}
 					}
 				}
