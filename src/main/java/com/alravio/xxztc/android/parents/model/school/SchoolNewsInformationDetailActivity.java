@@ -300,6 +300,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 		mSensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		PlayVoiceUtilsNew.getInstance().release();
 		super.onPause();
 	}
@@ -649,8 +650,8 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 			
 			
 			if(audioAndTimer != null && !"".equals(audioAndTimer)) {
-			String url = audioAndTimer.split("%")[0];
-			String timer = audioAndTimer.split("%")[1];
+			String url = audioAndTimer.substring(0, audioAndTimer.lastIndexOf("%"));
+			String timer = audioAndTimer.substring(audioAndTimer.lastIndexOf("%") + 1);
 			
 			HttpDownloadHelper.autoDownload(getApplicationContext(), url);
 			voicePath = url;
@@ -708,7 +709,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 			int nextCursor = replie.getNextCursor();
 			
 			if (nextCursor == -1) {
-				if(replyChains.size()<count){
+				if(replie.getData().size()<count){
 					xListView.setPullLoadEnable(false);
 				}else{
 					xListView.setPullLoadEnable(true);
