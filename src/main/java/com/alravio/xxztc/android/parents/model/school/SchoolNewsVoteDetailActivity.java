@@ -1234,9 +1234,11 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 					// 回复主人姓名
 					String otherName;
 					// 判断是否自己回复的评论
-					if (uid == schoolNewsFeedReply.getUser().getUid()) {
+					if (schoolNewsFeedReply.getUser() == null || uid == schoolNewsFeedReply.getUser().getUid()) {
 						holder.tvTeacherName.setClickable(false);
-						otherName = schoolNewsFeedReply.getUser().getName();
+						holder.tvReplayOtherName.setOnClickListener(null);
+						holder.tvReplayOtherName.setClickable(false);
+						otherName = schoolNewsFeedReply.getUser() != null ? schoolNewsFeedReply.getUser().getName() : "";
 						holder.tvReplayOtherName.setText(otherName);
 					} else {
 						holder.tvTeacherName.setClickable(true);
@@ -1312,6 +1314,12 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 									.setOnClickListener(new layoutClickListener(
 											schoolNewsFeedReplyo));
 						}
+					} else {
+						ImageLoader.getInstance().displayImage(null,
+								holder.ivIcon, ImageLoadHelp.squareImageOption());
+						holder.tvTeacherName.setText("");
+						holder.iconName.setOnClickListener(null);
+						holder.iconName.setClickable(false);
 					}
 					// 时间
 					int createTime = schoolNewsFeedReplyo.getTime();
