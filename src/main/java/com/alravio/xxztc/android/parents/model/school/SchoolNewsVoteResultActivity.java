@@ -544,8 +544,8 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 		case R.id.school_news_details_vote_main_adapter_item_header_iv_icon: // header教师相关信息
 		case R.id.school_news_details_vote_main_adapter_item_header_tv_name:
 		case R.id.school_news_details_common_bottom_column_ll_private_letter:// 组织者私信
-			if (schoolNewsInfoData.getUser() == null
-					|| uid != schoolNewsInfoData.getUser().getUid()) {
+			if (schoolNewsInfoData.getUser() != null
+					&& uid != schoolNewsInfoData.getUser().getUid()) {
 				Intent intent = new Intent(getApplicationContext(),
 						ChatMsgActivity.class);
 				intent.putExtra("bean", schoolNewsInfoData.getUser());
@@ -680,7 +680,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 				isComment.setVisibility(View.GONE);
 				int nextCursor = replie.getNextCursor(); // 获取游标值
 				if (nextCursor == -1) { // 判断是否有下一页
-					if (replyChains.size() < count) {
+					if (replie.getData().size() < count) {
 						// 设置不显示下一页功能
 						xlistview.setPullLoadEnable(false);
 					} else {
@@ -843,11 +843,11 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 
 					holder.tvDate.setText(creatTiem);
 					if (uid == schoolNewsFeedReply.getUser().getUid()) {
-						holder.tvTeacherName.setClickable(false);
+						holder.tvReplayOtherName.setClickable(false);
 						holder.tvReplayOtherName.setText(schoolNewsFeedReply
 								.getUser().getName());
 					} else {
-						holder.tvTeacherName.setClickable(true);
+						holder.tvReplayOtherName.setClickable(true);
 						holder.tvReplayOtherName
 								.setOnClickListener(new layoutClickListener(
 										schoolNewsFeedReply));
