@@ -138,14 +138,19 @@ public class PushService extends Service{
 				System.out.println("============================"+webContent);
 				break;
 			case -1:
-				if (pushService!=null) {
-					pushService.halt();
-				}
-				try {
-					restart();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (pushService!=null) {
+							pushService.halt();
+						}
+						try {
+							restart();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 				break;
 			case 2:
 				Bundle data = msg.getData();
