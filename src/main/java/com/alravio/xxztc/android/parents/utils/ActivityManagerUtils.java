@@ -3,7 +3,9 @@ package com.alravio.xxztc.android.parents.utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Build;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -30,6 +32,13 @@ public class ActivityManagerUtils {
 	 * 记录一个界面，exit()时一起关闭
 	 */
 	public synchronized void addActivity(Activity activity) {
+		Iterator<Activity> it = activityList.iterator();
+		while (it.hasNext()) {
+			Activity old = it.next();
+			if (old.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && old.isDestroyed())) {
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 
