@@ -2,6 +2,7 @@ package com.alravio.xxztc.android.parents.utils;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,22 +73,42 @@ public class DownloadManager {
 
 		@Override
 		public void run() {
+			InputStream is = null;
+			OutputStream os = null;
+			File tmpFile = new File(downloadFile.getPath() + ".tmp");
 			try {
 				URL url = new URL(mStrUrl);
 				URLConnection con = url.openConnection();
 
 				con.getContentLength();
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				byte[] bs = new byte[1024];
 				int len;
-				OutputStream os = new FileOutputStream(downloadFile);
+				os = new FileOutputStream(tmpFile);
 				while ((len = is.read(bs)) != -1) {
 					os.write(bs, 0, len);
 				}
 				os.close();
-				is.close();
+				os = null;
+				tmpFile.renameTo(downloadFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(os);
+				closeQuietly(is);
+				if (tmpFile.exists()) {
+					tmpFile.delete();
+				}
+			}
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
