@@ -161,8 +161,9 @@ public class DownloadService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 为了防止频繁的通知，只在百分比超过当前记录10以上时才通知
-				if ((downloadCount == 0)|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
-					downloadCount++;
+				int percent = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
+				if (updateTotalSize > 0 && ((downloadCount == 0)|| percent - 10 > downloadCount)) {
+					downloadCount = percent;
 					NotificationUtils.setLatestEventInfo(mUpdateNotification, this, "正在下载", downloadCount+ "%", mUpdatePendingIntent);
 					mUpdateNotificationManager.notify(0,mUpdateNotification);
 				}// end if
@@ -183,23 +184,28 @@ public class DownloadService extends Service {
 
 	class updateRunnable implements Runnable {
 		Message message = updateHandler.obtainMessage();
+		private final String url = mUpdateUrl;
+		private final File dir = mUpdateDir;
+		private final File file = mUpdateFile;
+		private final String name = mFileName;
 
 		@Override
 		public void run() {
 			try {
 				// 增加权限<uses-permission
 				// android:name="android.permission.WRITE_EXTERNAL_STORAGE">;
-				if (!mUpdateDir.exists()) {
-					mUpdateDir.mkdirs();
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}// end if
-				if (!mUpdateFile.exists()) {
-					mUpdateFile.createNewFile();
+				if (!file.exists()) {
+					file.createNewFile();
 				}// end if
-				long downloadSize = downloadUpdateFile(mUpdateUrl,mUpdateFile);
+				long downloadSize = downloadUpdateFile(url,file);
 				if (downloadSize > 0) {
 					// 下载成功
-					mUpdateFile.renameTo(new File(mUpdateDir+ File.separator + mFileName));
+					file.renameTo(new File(dir+ File.separator + name));
 					message.what = DOWNLOAD_COMPLETE;
+					message.obj = url;
 					updateHandler.sendMessage(message);
 				}// end if
 			} catch (Exception ex) {
@@ -222,7 +228,7 @@ public class DownloadService extends Service {
 				NotificationUtils.setLatestEventInfo(mUpdateNotification, DownloadService.this,"附件下载完毕", "附件已下载完成！",mUpdatePendingIntent);
 				mUpdateNotificationManager.notify(0, mUpdateNotification);
 				intent.setAction("com.alravio.xxztc.android.parents.down");
-				intent.putExtra("url", mUpdateUrl);
+				intent.putExtra("url", (String) msg.obj);
 				sendBroadcast(intent);
 				stopSelf();
 				break;
