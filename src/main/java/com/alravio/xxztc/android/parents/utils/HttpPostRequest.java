@@ -77,17 +77,23 @@ public class HttpPostRequest {
 	static String read(HttpURLConnection conn) throws Exception {
 		InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
 		String content = null;
-		if (in != null) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+		try {
+			if (in != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				try {
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
+				}
+				content = out.toString("UTF-8");
 			}
-			in.close();
-			content = out.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
 		return content;
 	}
 }
