@@ -196,8 +196,10 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
 	 */
 	private void saveImage() {
 		Drawable drawable = mPhotoView.getDrawable();
-		// The view must hold a BitmapDrawable, so the image must have finished loading; any other
-		// drawable fails this cast.
+		// Only a BitmapDrawable is saved, so nothing happens until the image has finished loading.
+		if (!(drawable instanceof BitmapDrawable)) {
+			return;
+		}
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();
 		save(bitmap);
@@ -279,6 +281,14 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}).start();
