@@ -244,13 +244,21 @@ public class ImagePreviewActivitys extends Activity implements
         int index = mViewPager.getCurrentItem();
         PhotoView view = mAllPagerViews.get(index);
         Drawable drawable = view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            IToastUtils.toast(this, "保存失败！");
+            return;
+        }
 
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         Bitmap bitmap = bitmapDrawable.getBitmap();
 
         // Stores the bitmap in the system gallery with an empty title and an empty description.
-        MediaStore.Images.Media.insertImage(getContentResolver(),
+        String savedUrl = MediaStore.Images.Media.insertImage(getContentResolver(),
                 bitmap, "", "");
+        if (savedUrl == null) {
+            IToastUtils.toast(this, "保存失败！");
+            return;
+        }
         // 最后通知图库更新
         sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"

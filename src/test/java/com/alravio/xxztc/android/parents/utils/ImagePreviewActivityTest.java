@@ -25,6 +25,7 @@ import com.alravio.xxztc.android.parents.custom.frament.FragmentTabHost;
 import com.alravio.xxztc.android.parents.model.MainActivity;
 import com.alravio.xxztc.android.parents.model.grade.ClassInformationDetailActivity;
 import com.alravio.xxztc.android.parents.model.plaza.PersonalInfoActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,22 +70,7 @@ public class ImagePreviewActivityTest {
 
 	@Test
 	public void noticeImagesSwipeWithACounterAndSave() throws Exception {
-		MainActivity main = Host.signIn("13800000001", "123456");
-		ListView notices = (ListView) main.getSupportFragmentManager().findFragmentByTag("class").getView()
-				.findViewById(R.id.school_news_item_main_pullListView);
-		int row = notices.getHeaderViewsCount();
-		// 等第一行是带两张图的"春游安排"
-		assertTrue(Host.waitFor(() -> {
-			TextView title = notices.getAdapter().getCount() <= row ? null : (TextView) notices.getAdapter()
-					.getView(row, null, notices).findViewById(R.id.school_news_item_main_adapter_item_title);
-			return title != null && title.getText().toString().equals("通知：春游安排");
-		}));
-		notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
-		Activity notice = Robolectric.buildActivity(ClassInformationDetailActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		GridView grid = (GridView) notice.findViewById(R.id.class_xxxq_adapter_item_header_gridview);
-		assertTrue(Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.custom_gridview_pic_item_image).performClick();
+		Activity notice = tapNoticeImage();
 		Activity preview = Robolectric.buildActivity(ImagePreviewActivitys.class, shadowOf(notice).getNextStartedActivity()).setup().get();
 		assertEquals("2", text(preview, R.id.image_preview_activitys_current));
 		assertEquals("2", text(preview, R.id.image_preview_activitys_total));
@@ -102,6 +88,44 @@ public class ImagePreviewActivityTest {
 		assertTrue(Host.waitFor(() -> Host.loaded((ImageView) pager.getChildAt(0)) != null));
 
 		assertEquals(64, saved(preview).getWidth());
+	}
+
+	@Test
+	public void savingBeforeTheImageHasLoadedSavesNothing() throws Exception {
+		Activity notice = tapNoticeImage();
+		// 图片还在加载：内存里没有，加载任务也还没轮到
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
+		try {
+			Activity preview = Robolectric.buildActivity(ImagePreviewActivitys.class, shadowOf(notice).getNextStartedActivity()).setup().get();
+			preview.findViewById(R.id.action_right_layout).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.image_preview_dialog_save).performClick();
+			assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+			assertTrue(shadowOf(preview.getContentResolver()).getInsertStatements().isEmpty());
+		} finally {
+			ImageLoader.getInstance().resume();
+		}
+	}
+
+	/** Opens the class notice "春游安排" and taps its second image; the notice is returned. */
+	private static Activity tapNoticeImage() throws Exception {
+		MainActivity main = Host.signIn("13800000001", "123456");
+		ListView notices = (ListView) main.getSupportFragmentManager().findFragmentByTag("class").getView()
+				.findViewById(R.id.school_news_item_main_pullListView);
+		int row = notices.getHeaderViewsCount();
+		// 等第一行是带两张图的"春游安排"
+		assertTrue(Host.waitFor(() -> {
+			TextView title = notices.getAdapter().getCount() <= row ? null : (TextView) notices.getAdapter()
+					.getView(row, null, notices).findViewById(R.id.school_news_item_main_adapter_item_title);
+			return title != null && title.getText().toString().equals("通知：春游安排");
+		}));
+		notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
+		Activity notice = Robolectric.buildActivity(ClassInformationDetailActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		GridView grid = (GridView) notice.findViewById(R.id.class_xxxq_adapter_item_header_gridview);
+		assertTrue(Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.custom_gridview_pic_item_image).performClick();
+		return notice;
 	}
 
 	/** “更多” → 保存: the image that the gallery received, decoded. */
