@@ -57,6 +57,7 @@ public class NewUploadFiles {
                         handle.sendMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handle.sendEmptyMessage(REQUEST_ERROR);
                     }
                     break;
                 default:
@@ -71,7 +72,7 @@ public class NewUploadFiles {
             @Override
             public void run() {
                 File f = new File(url);
-                // If the file does not exist, nothing is posted and the caller gets no message.
+                // If the file does not exist, nothing is posted and the caller gets REQUEST_ERROR.
                 if (f.exists()) {
                     try {
                         byte[] fileContent = Bitmap2BytesUtils.getImageBytes(url);
@@ -84,6 +85,8 @@ public class NewUploadFiles {
                         handle.sendEmptyMessage(REQUEST_ERROR);
                         e.printStackTrace();
                     }
+                } else {
+                    handle.sendEmptyMessage(REQUEST_ERROR);
                 }
             }
         }).start();
@@ -117,6 +120,7 @@ public class NewUploadFiles {
 	                }
 	            } catch (Exception e) {
 	                e.printStackTrace();
+	                bytes = null;
 	            }finally {
 	                if (is != null) {
 	                    is.close();
