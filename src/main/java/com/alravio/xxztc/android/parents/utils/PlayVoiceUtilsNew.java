@@ -108,6 +108,8 @@ public class PlayVoiceUtilsNew implements MediaPlayer.OnCompletionListener {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		startPlayAnimation = null;
+		mImageVoice = null;
 	}
 
 	/**
@@ -150,5 +152,7 @@ public class PlayVoiceUtilsNew implements MediaPlayer.OnCompletionListener {
 			}
 		} else
 			mImageVoice.setImageResource(R.drawable.voice_playing_default_right_three);
+		startPlayAnimation = null;
+		mImageVoice = null;
 	}
 }
