@@ -13,6 +13,7 @@ public class ScreenOnUtils {
 	 */
 	public static void startScreenOn(Context context){
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		closeScreenOn();
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "屏幕不待机");
 		wakeLock.acquire();
 	}
