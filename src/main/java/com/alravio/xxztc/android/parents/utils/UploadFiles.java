@@ -92,6 +92,11 @@ public class UploadFiles {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message error = handler.obtainMessage(-1);
+                            Bundle errorBundle = new Bundle();
+                            errorBundle.putLong("errorvalue", time);
+                            error.setData(errorBundle);
+                            handler.sendMessage(error);
                         }
                     }
                     break;
@@ -192,7 +197,7 @@ public class UploadFiles {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return data;
+                return null;
             } finally {
                 // 如果文件输入流不为空则需要执行关闭操作
                 if (fis != null) {
