@@ -113,6 +113,7 @@ public class ClientHttpEngine extends ClientEngine {
         // Window is 2 × 3600 × 1000 = 7,200,000 ms. Expired entries are purged only when a new
         // body is cached.
         if(res!=null&&res.length()>0){
+            synchronized (cache) {
             Long expireTime = cache.get(res);
             Long now = System.currentTimeMillis();
             Long hour2 = (2 * 3600) * 1000L;
@@ -136,6 +137,7 @@ public class ClientHttpEngine extends ClientEngine {
             }
 
             cache.put(res, now);
+            }
         }
 
         // A null or empty body parses to null with Gson, so nothing is dispatched.
@@ -194,7 +196,7 @@ public class ClientHttpEngine extends ClientEngine {
      * Fetch errors are logged and polling continues; the stop flag is checked once per cycle.
      */
     public class ClientHttpThread extends Thread {
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         @Override
         public void run() {
