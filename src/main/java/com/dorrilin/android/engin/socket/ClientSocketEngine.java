@@ -160,17 +160,21 @@ public class ClientSocketEngine extends ClientEngine {
         pkgAddr.setAppType("" + appType);
         pkgAddr.setToken(token);
         Socket socket = new Socket(addressingHost, addressingPort);
-        PKGWriter.write(socket, pkgAddr);
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-        String line;
-        StringBuilder stringBuilder = new StringBuilder();
-        while ((line = in.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            PKGWriter.write(socket, pkgAddr);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            String line;
+            StringBuilder stringBuilder = new StringBuilder();
+            while ((line = in.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+            ProtocolCacheData cacheData = new ProtocolCacheData();
+            cacheData.append(stringBuilder.toString());
+            PKGAddrReply pkgAddrReply = (PKGAddrReply) PKGParser.parse(cacheData.getContent());
+            return new ServerAddress(pkgAddrReply.getServer());
+        } finally {
+            socket.close();
         }
-        ProtocolCacheData cacheData = new ProtocolCacheData();
-        cacheData.append(stringBuilder.toString());
-        PKGAddrReply pkgAddrReply = (PKGAddrReply) PKGParser.parse(cacheData.getContent());
-        return new ServerAddress(pkgAddrReply.getServer());
     }
 
 
