@@ -36,9 +36,9 @@ public class ClientSocketThread extends Thread {
 
     /**
      * Closing the socket unblocks readLine with an exception, which ends run(). A later write()
-     * opens a new connection.
+     * throws.
      */
-    public void halt() {
+    public synchronized void halt() {
         stop = true;
         try {
             if (socket != null) {
@@ -99,9 +99,12 @@ public class ClientSocketThread extends Thread {
     }
 
     /**
-     * Reconnects to the same host and port if the socket was cleared by halt().
+     * Throws once halt() has been called, since no thread reads a new connection.
      */
-    public void write(PKG pkg) throws Exception {
+    public synchronized void write(PKG pkg) throws Exception {
+        if (stop) {
+            throw new java.io.IOException("connection halted");
+        }
         if (socket == null) {
             socket = new Socket(host, port);
         }
