@@ -60,6 +60,10 @@ public abstract class PKG {
 			buff.append(String.format("%04d",len)).append(data);
 		}
 		int len = buff.length();
+		// The total length has to fit in four digits as well.
+		if(len>9999){
+			throw new RuntimeException("too large data");
+		}
 		buff.insert(0, String.format("%04d",len));
 		return buff.toString();
 	}
