@@ -37,13 +37,13 @@ public class PKGParser {
 		Integer index = 0;
 		List<String> list = new ArrayList<String>();
 		while (index < body.length()) {
-			if(body.length() < 4) {
+			if(body.length() - index < 4) {
 				throw new RuntimeException("body length error "
 						+  body.length());
 			}
 			Integer length = Integer
 					.parseInt(body.substring(index, index + 4));
-			if(body.length() - index < length) {
+			if(body.length() - index - 4 < length) {
 				throw new RuntimeException("body format error "
 						+  body.length());
 			}
