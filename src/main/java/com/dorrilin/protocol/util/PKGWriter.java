@@ -9,6 +9,9 @@ import java.util.List;
 public class PKGWriter {
 	public static void write(Socket socket, PKG pkg) throws Exception {
 		String body = pkg.protocolString();
+		if (body.length() > 9999) {
+			throw new IllegalArgumentException("body length " + body.length() + " exceeds 4-digit length prefix");
+		}
 		OutputStream outputStream = socket.getOutputStream();
 		outputStream.write(String.format("%04d%s\n", body.length(),
 				body).getBytes());
@@ -24,6 +27,9 @@ public class PKGWriter {
 		}
 		
 		String body = stringBuilder.toString();
+		if (body.length() > 9999) {
+			throw new IllegalArgumentException("batch body length " + body.length() + " exceeds 4-digit length prefix");
+		}
 		OutputStream outputStream = socket.getOutputStream();
 		outputStream.write(String.format("%04d%s\n", body.length(),
 				body).getBytes());
