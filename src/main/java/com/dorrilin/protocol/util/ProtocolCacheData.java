@@ -28,8 +28,14 @@ public class ProtocolCacheData {
 
 	public void append(String content) {
 		if (this.length == null) {
-			this.length = Integer.parseInt(content.substring(0, 4));
-			stringBuilder.append(content.substring(4));
+			stringBuilder.append(content);
+			if (stringBuilder.length() > 0 && stringBuilder.charAt(0) == '\n') {
+				stringBuilder.delete(0, 1);
+			}
+			if (stringBuilder.length() >= 4) {
+				this.length = Integer.parseInt(stringBuilder.substring(0, 4));
+				stringBuilder.delete(0, 4);
+			}
 		} else {
 			stringBuilder.append(content);
 		}
