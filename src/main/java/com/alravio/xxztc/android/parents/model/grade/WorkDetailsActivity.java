@@ -103,6 +103,7 @@ public class WorkDetailsActivity extends FragmentActivity implements
 	    MobclickAgent.onPause(this);
 	    
 	    mSensorManager.unregisterListener(this);
+	    audioManager.setMode(AudioManager.MODE_NORMAL);
 	    PlayVoiceUtilsNew.getInstance().release();
 		super.onPause();
 		

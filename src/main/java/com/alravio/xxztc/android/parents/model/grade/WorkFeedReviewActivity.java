@@ -865,6 +865,7 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
         MobclickAgent.onPause(this);
 
         mSensorManager.unregisterListener(this);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         PlayVoiceUtilsNew.getInstance().release(); //释放上一个播放
         super.onPause();
     }

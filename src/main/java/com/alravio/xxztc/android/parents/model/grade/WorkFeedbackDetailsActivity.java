@@ -186,6 +186,7 @@ public class WorkFeedbackDetailsActivity extends FragmentActivity implements
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 		mSensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		PlayVoiceUtilsNew.getInstance().release();
 		super.onPause();
 	}
