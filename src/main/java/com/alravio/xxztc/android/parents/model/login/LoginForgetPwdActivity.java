@@ -252,6 +252,9 @@ public class LoginForgetPwdActivity extends Activity implements CommonOperationI
 							aesDecrypt = AESUtils.aesDecrypt(data, key_code);
 						} catch (Exception e) {
 							e.printStackTrace();
+							aesDecrypt = null;
+							IToastUtils.toast(getApplicationContext(), "验证码获取失败，请重试");
+							return;
 						}
 						showPhoneDialog();
 					} else {
