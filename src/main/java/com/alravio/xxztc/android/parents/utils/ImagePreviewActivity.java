@@ -207,7 +207,10 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
 	public void save(Bitmap bitmap) {
 		// Inserts the image into the gallery with an empty title and description, then asks the
 		// media scanner to rescan the storage root.
-		MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+		if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "") == null) {
+			IToastUtils.toast(this, "保存失败！");
+			return;
+		}
 		// 通知图库更新
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	
 		IToastUtils.toast(this, "保存成功！");

@@ -1737,8 +1737,11 @@ public class ChatMsgActivity extends FragmentActivity implements
 	}
 
 	private void saveImg(Bitmap bitmap) {
-		MediaStore.Images.Media
-				.insertImage(getContentResolver(), bitmap, "", "");
+		if (MediaStore.Images.Media
+				.insertImage(getContentResolver(), bitmap, "", "") == null) {
+			IToastUtils.toast(ChatMsgActivity.this, "保存失败！");
+			return;
+		}
 		// 通知Android系统更新媒体库
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse("file://" + Environment.getExternalStorageDirectory())));

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -222,8 +223,12 @@ public class ChatMsgActivityTest {
 		longPress(list, shown(list).indexOf("明天记得带水彩笔。"), "复制");
 		assertEquals("明天记得带水彩笔。",
 				((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+		shadowOf(chat.getContentResolver()).registerOutputStream(
+				Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 		longPress(list, shown(list).indexOf("[图片]"), "保存");
 		assertTrue(Host.waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(gallery.size() > 0);
 
 		// 转发给通讯录里的赵建国（通讯录打开过，联系人已存下）
 		ACache.get(chat).put("contacts2001", GsonHelper.json2Bean("{\"data\":{\"teachers\":[{\"uid\":3001,\"name\":\"李秀英\"},"
