@@ -177,6 +177,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
 
     private int mReply = 0;
     private String commentContent = "";
+    private boolean commentWatcherAdded = false;
     private static final int COMMENT_RESPONSE_CODE = 10;
     private ProgressDialog showLoadingDialog;
     private HeartBeatReceiver receiver;
@@ -1187,6 +1188,8 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
         // 点赞入口点击
         mPraisedImage.setOnClickListener(this);
         mHeaderContent.setOnLongClickListener(new ContentOnlongClickListener(mHeaderContent, schoolNewsInfoData));
+        if (!commentWatcherAdded) {
+        commentWatcherAdded = true;
         mCommentEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -1211,6 +1214,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
                 ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + category, schoolNewsInfoData);
             }
         });
+        }
         // 用户头像
         ImageLoader.getInstance().displayImage(schoolNewsInfoData.getUser().getAvatar(), mHeaderImage,
                 ImageLoadHelp.squareImageOption());
@@ -1579,7 +1583,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
             Float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources()
                     .getDisplayMetrics());
             messageWindow.initViews();
-            if (tvReplayContent != null) {
+            if (replies.size() <= 1 && tvReplayContent != null) {
                 tvReplayContent.setBackgroundColor(Color.parseColor("#aaaaaa"));
                 messageWindow.pop.showAsDropDown(tvReplayContent, -left.intValue(), -tvReplayContent.getHeight()
                         - width.intValue());

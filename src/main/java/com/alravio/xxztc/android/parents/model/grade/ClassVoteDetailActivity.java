@@ -1364,7 +1364,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 			mCommentLayout.setVisibility(View.VISIBLE);
 			int nextCursor = replie.getNextCursor();
 			if (nextCursor == -1) {
-				if (replyChains.size() < count) {
+				if (replie.getData().size() < count) {
 					xlistview.setPullLoadEnable(false);
 				} else {
 					xlistview.setPullLoadEnable(true);

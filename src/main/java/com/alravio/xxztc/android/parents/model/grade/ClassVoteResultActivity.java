@@ -111,6 +111,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 	private SchoolNewsFeedReply replie = new SchoolNewsFeedReply();
 	private int mVoteReply=0;
 	private String commentContent = "";
+	private boolean commentWatcherAdded = false;
 	
 	private static final int COMMENT_RESPONSE_CODE = 10;
 	
@@ -598,6 +599,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 			if(replyChains == null || replyChains.isEmpty()){
 			} else {
 				replyChains.clear();
+				fulshView();
 			}
 			//刷新
 			xlistview.startRefresh();
@@ -670,6 +672,8 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 			mVoteLayout.setOnClickListener(new replyNameOnClickListener(mCommentEdit,name,0));
 		}
 		
+		if (!commentWatcherAdded) {
+		commentWatcherAdded = true;
 		mCommentEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -695,6 +699,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 				ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id+category, schoolNewsInfoData);
 			}
 		});
+		}
 		
 		//文字点击事件
 		teacherName.setOnClickListener(this);
@@ -720,7 +725,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 			int nextCursor = replie.getNextCursor();
 			if(nextCursor == -1) {
 				//最后一条
-				if(replyChains.size()< count){
+				if(replie.getData().size()< count){
 					xlistview.setPullLoadEnable(false);
 				} else {
 					xlistview.setPullLoadEnable(true);
@@ -1163,7 +1168,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 			Float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45,getResources().getDisplayMetrics());
 			
 			messageWindow.initViews();
-			if(tvReplayContent != null){
+			if(replies.size() <= 1 && tvReplayContent != null){
 				tvReplayContent.setBackgroundColor(Color.parseColor("#aaaaaa"));
 				messageWindow.pop.showAsDropDown(tvReplayContent, -left.intValue(), -tvReplayContent.getHeight() -width.intValue());
 			}else if(tvReplayOtherContent != null){
