@@ -521,7 +521,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 		case R.id.school_news_xxxq_adapter_item_header_iv_icon: //点击头像，进入私信
 			
 		case R.id.school_news_xxxq_adapter_item_header_tv_name: //进入私信
-			if(schoolNewsInfoData.getUser()!=null&& uid == schoolNewsInfoData.getUser().getUid()){
+			if(schoolNewsInfoData.getUser()==null || uid == schoolNewsInfoData.getUser().getUid()){
         		break;
         	}
         	Intent intent = new Intent(getApplicationContext(),ChatMsgActivity.class);

@@ -376,7 +376,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 		case R.id.school_news_details_common_bottom_column_ll_private_letter:
 		case R.id.school_news_details_vote_main_adapter_item_header_tv_name:
 		case R.id.school_news_details_vote_main_adapter_item_header_iv_icon:
-			if (schoolNewsInfoData.getUser() == null || uid != schoolNewsInfoData.getUser().getUid()) {
+			if (schoolNewsInfoData.getUser() != null && uid != schoolNewsInfoData.getUser().getUid()) {
 				// 跳转到私信界面
 				Intent intent = new Intent(getApplicationContext(),ChatMsgActivity.class);
 				intent.putExtra("bean", schoolNewsInfoData.getUser());
@@ -535,7 +535,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 				// 获取cursor
 				int nextCursor = replie.getNextCursor();
 				if (nextCursor == -1) {
-					if (replyChains.size() < count) {
+					if (replie.getData().size() < count) {
 						xlistview.setPullLoadEnable(false);
 					} else {
 						xlistview.setPullLoadEnable(true);
@@ -1224,6 +1224,12 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 							name = schoolNewsFeedReplyo.getUser().getName();
 							holder.tvTeacherName.setText(name);
 						}
+					} else {
+						ImageLoader.getInstance().displayImage(null,
+								holder.ivIcon, ImageLoadHelp.squareImageOption());
+						holder.tvTeacherName.setText("");
+						holder.iconName.setOnClickListener(null);
+						holder.iconName.setClickable(false);
 					}
 					// 时间
 					int createTime = schoolNewsFeedReplyo.getTime();
@@ -1241,7 +1247,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 						otherName = schoolNewsFeedReply.getUser() != null ? schoolNewsFeedReply.getUser().getName() : "";
 						holder.tvReplayOtherName.setText(otherName);
 					} else {
-						holder.tvTeacherName.setClickable(true);
+						holder.tvReplayOtherName.setClickable(true);
 						holder.tvReplayOtherName
 								.setOnClickListener(new layoutClickListener(
 										schoolNewsFeedReply));
