@@ -40,6 +40,7 @@ public class CollectionCommentAdapter extends BaseAdapter {
 	private List<FavoriteData> mData;
 	private ProgressDialog mProgressDialog;
 	private int currentPosition;
+	private FavoriteData currentItem;
 
 	/**
 	 * The context must be an Activity whose application is a CommonApplication with a logged-in
@@ -173,10 +174,10 @@ public class CollectionCommentAdapter extends BaseAdapter {
 								if (!NetUtils.isNetConnected(mContext)) {
 									IToastUtils.toastNetwork(mContext);
 								} else {
-									// Only one pending position is kept. A second delete before
-									// the response arrives overwrites it, and the handler removes
-									// whatever item is at that index when the reply comes.
+									// Saved before the request because the reply handler removes this
+									// row's item.
 									currentPosition = position;
+									currentItem = mData.get(position);
 									deleteCommen(mData.get(position).getId());
 									dialog.dismiss();
 								}
@@ -214,7 +215,15 @@ public class CollectionCommentAdapter extends BaseAdapter {
 		mProgressDialog = Utils.showLoadingDialog(mContext);
 		String url = "http://api.school-app.example/feed/cancel-favorite";
 		boolean isGet = false;
-		NetUtils.getData(context, httpHandler, url, key, value, isGet);
+		final FavoriteData target = currentItem;
+		Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				currentItem = target;
+				httpHandler.handleMessage(msg);
+			}
+		};
+		NetUtils.getData(context, handler, url, key, value, isGet);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -228,7 +237,7 @@ public class CollectionCommentAdapter extends BaseAdapter {
 			}
 
 			switch (msg.what) {
-			// Only what == 200 is parsed. A body code of 0 removes the stored position from the
+			// Only what == 200 is parsed. A body code of 0 removes the stored item from the
 			// list, and any other code leaves the list unchanged.
 			case 200:
 				String dataString = NetUtils.getWebContent(msg);
@@ -238,7 +247,7 @@ public class CollectionCommentAdapter extends BaseAdapter {
 				int code = bean.getCode();
 
 				if (code == 0) {
-					mData.remove(currentPosition);
+					mData.remove(currentItem);
 					notifyDataSetChanged();
 				}
 

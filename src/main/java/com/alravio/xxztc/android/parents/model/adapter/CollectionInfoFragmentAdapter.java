@@ -38,6 +38,7 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ProgressDialog mProgressDialog;
 	private int currentPosition;
+	private FavoriteData currentItem;
 	private Long uid;
 
 	public CollectionInfoFragmentAdapter(Activity context,
@@ -157,9 +158,10 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 						if (!NetUtils.isNetConnected(mContext)) {
 							IToastUtils.toastNetwork(mContext);
 						} else {
-							// The reply handler removes the row at currentPosition, so the
-							// position is saved before the request goes out.
+							// Saved before the request because the reply handler removes this
+							// row's item.
 							currentPosition = position;
+							currentItem = mData.get(position);
 							deleteInfo(mData.get(position).getId());
 							dialog.dismiss();
 						}
@@ -201,7 +203,15 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 		mProgressDialog = Utils.showLoadingDialog(mContext);
 		String url = "http://api.collection-service.example/feed/cancel-favorite";
 		boolean isGet = false;
-		NetUtils.getData(context, httpHandler, url, key, value, isGet);
+		final FavoriteData target = currentItem;
+		Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				currentItem = target;
+				httpHandler.handleMessage(msg);
+			}
+		};
+		NetUtils.getData(context, handler, url, key, value, isGet);
 	}
 
 	// 根据类型去设置消息的图标
@@ -266,7 +276,7 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 				int code = bean.getCode();
 				// Code 0 means the favorite was cancelled. Any other code keeps the row.
 				if (code == 0) {
-					mData.remove(currentPosition);
+					mData.remove(currentItem);
 					notifyDataSetChanged();
 				}
 				break;
