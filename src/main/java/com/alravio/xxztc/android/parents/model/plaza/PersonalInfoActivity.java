@@ -754,9 +754,9 @@ public class PersonalInfoActivity extends Activity implements
 					return null;
 				}
 			} catch (Exception e) {
-				// Other I/O errors are only printed. The array allocated before the failure is
-				// still returned, and a null file gives null.
+				// Other I/O errors are printed and give null too, as does a null file.
 				e.printStackTrace();
+				bytes = null;
 			} finally {
 				if (is != null) {
 					is.close();
