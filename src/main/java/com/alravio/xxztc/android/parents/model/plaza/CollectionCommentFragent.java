@@ -56,6 +56,8 @@ public class CollectionCommentFragent  extends Fragment implements CommonOperati
 	private int type = 3;
 	private int count = 20;
 	private boolean isCommentPush = false;
+	// A first-page request is in flight
+	private boolean isRefreshing = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -131,6 +133,7 @@ public class CollectionCommentFragent  extends Fragment implements CommonOperati
 		// instead of being appended to it.
 		cursor = 0;
 		isCommentPush = true;
+		isRefreshing = true;
 		String key[] = { "type", "cursor", "count" };
 		String value[] = { type+ "", cursor + "", count + "" };
 		requestData(activity, key, value);
@@ -211,6 +214,7 @@ public class CollectionCommentFragent  extends Fragment implements CommonOperati
 			}
 			// Both indicators stop whatever the outcome, because the request may have come from a
 			// refresh or from load-more.
+			isRefreshing = false;
 			xListView.stopLoadMore();
 			xListView.stopRefresh();
 		};
@@ -347,6 +351,10 @@ public class CollectionCommentFragent  extends Fragment implements CommonOperati
 	@Override
 	public void onLoadMore() 
 	{
+		if (isRefreshing) {
+			xListView.stopLoadMore();
+			return;
+		}
 		if (!NetUtils.isNetConnected(activity)) {
 			IToastUtils.toastNetwork(activity);
 			xListView.stopLoadMore();

@@ -59,6 +59,8 @@ public class CollectionInfoFragment extends Fragment implements CommonOperationI
 	private int count = 20;
 	private CollectionData mCollectionData;
 	private boolean isTopFlush = false;
+	// A first-page request is in flight
+	private boolean isRefreshing = false;
 
 	/**
 	 * 没有数据的时候显示的提示文字
@@ -102,6 +104,7 @@ public class CollectionInfoFragment extends Fragment implements CommonOperationI
 			}
 			// Runs after every message so neither the refresh header nor the load-more footer
 			// keeps spinning.
+			isRefreshing = false;
 			xListView.stopLoadMore();
 			xListView.stopRefresh();
 		}
@@ -254,6 +257,7 @@ public class CollectionInfoFragment extends Fragment implements CommonOperationI
 		// type 1 is sent here; the message fragment sends 2 to the same address.
 		cursor = 0;
 		isTopFlush = true;
+		isRefreshing = true;
 		String[] key = { "type", "cursor", "count" };
 		String[] value = { "" + type, "" + cursor, "" + count};
 		requestData(activity, key, value);
@@ -283,6 +287,10 @@ public class CollectionInfoFragment extends Fragment implements CommonOperationI
 
 	@Override
 	public void onLoadMore() {
+		if (isRefreshing) {
+			xListView.stopLoadMore();
+			return;
+		}
 		if (NetUtils.isNetConnected(getActivity())) {
 			// mCollectionData is dereferenced, so load-more needs a page to have come from the
 			// network or the cache first.
