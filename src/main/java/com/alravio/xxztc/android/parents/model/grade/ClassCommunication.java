@@ -425,6 +425,13 @@ import java.util.List;
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            views.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return subTabs.get(position).getTitle();
         }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -144,6 +145,13 @@ public class CollectionActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public Fragment getItem(int pos) {
 			return fragments.get(pos);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

@@ -248,6 +248,13 @@ public class SchoolNewsFrament extends Fragment implements
 			return views.get(position);
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			views.set(position, fragment);
+			return fragment;
+		}
+
 		
 		@Override
 		public CharSequence getPageTitle(int position) {
