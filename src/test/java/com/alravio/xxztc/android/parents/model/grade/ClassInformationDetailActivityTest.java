@@ -288,12 +288,14 @@ public class ClassInformationDetailActivityTest {
 
 	/** The user's favourite of the feed (reply 0) or of one of its replies, as the server holds it. */
 	static JsonObject favorite(StandIn standIn, long uid, int feedId, long replyId) {
-		if (standIn.state.has("favorites")) {
-			for (JsonElement each : standIn.state.getAsJsonArray("favorites")) {
-				JsonObject favorite = each.getAsJsonObject();
-				if (favorite.get("uid").getAsLong() == uid && favorite.get("feedId").getAsInt() == feedId
-						&& favorite.get("replyId").getAsLong() == replyId) {
-					return favorite;
+		synchronized (standIn.state) {
+			if (standIn.state.has("favorites")) {
+				for (JsonElement each : standIn.state.getAsJsonArray("favorites")) {
+					JsonObject favorite = each.getAsJsonObject();
+					if (favorite.get("uid").getAsLong() == uid && favorite.get("feedId").getAsInt() == feedId
+							&& favorite.get("replyId").getAsLong() == replyId) {
+						return favorite;
+					}
 				}
 			}
 		}

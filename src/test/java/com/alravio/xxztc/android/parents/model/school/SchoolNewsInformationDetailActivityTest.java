@@ -185,10 +185,12 @@ public class SchoolNewsInformationDetailActivityTest {
 	/** The replies of the notice that the user has as favourites on the server (0: the notice itself). */
 	private static List<Long> favorites(StandIn standIn, long uid) {
 		List<Long> ids = new ArrayList<Long>();
-		if (standIn.state.has("favorites")) {
-			for (JsonElement each : standIn.state.getAsJsonArray("favorites")) {
-				if (each.getAsJsonObject().get("uid").getAsLong() == uid && each.getAsJsonObject().get("feedId").getAsInt() == 1122) {
-					ids.add(each.getAsJsonObject().get("replyId").getAsLong());
+		synchronized (standIn.state) {
+			if (standIn.state.has("favorites")) {
+				for (JsonElement each : standIn.state.getAsJsonArray("favorites")) {
+					if (each.getAsJsonObject().get("uid").getAsLong() == uid && each.getAsJsonObject().get("feedId").getAsInt() == 1122) {
+						ids.add(each.getAsJsonObject().get("replyId").getAsLong());
+					}
 				}
 			}
 		}
