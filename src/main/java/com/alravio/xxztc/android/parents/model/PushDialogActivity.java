@@ -56,7 +56,7 @@ public class PushDialogActivity extends Activity implements CommonOperationInter
 				// This must match the URL in updateChild exactly, or a switch reply falls into the
 				// user-info branch.
 				if (urlHttp.equals("http://api.school-app.example/parent/switch-child")) {
-					ClassSwitchChildBean bean = (ClassSwitchChildBean) GsonHelper.json2Bean(dataString,
+					ClassSwitchChildBean bean = GsonHelper.json2Bean(dataString,
 							ClassSwitchChildBean.class);
 					int code = bean.getCode();
 					// Only code 0 stores the new child and opens a page. Any other code leaves the
@@ -194,7 +194,7 @@ public class PushDialogActivity extends Activity implements CommonOperationInter
 					}
 				} else {
 					// 用户信息返回后直接进入聊天界面
-					PushUserBean bean = (PushUserBean) GsonHelper.json2Bean(dataString, PushUserBean.class);
+					PushUserBean bean = GsonHelper.json2Bean(dataString, PushUserBean.class);
 					// The chat page gets the user from the server reply, in the same "bean" and
 					// "isPush" form as the cached path in case 4.
 					Intent chatIntent = new Intent(PushDialogActivity.this, ChatMsgActivity.class);

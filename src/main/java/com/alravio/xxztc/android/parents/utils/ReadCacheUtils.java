@@ -12,7 +12,7 @@ public class ReadCacheUtils {
 	public static Object readCache(Activity activity, int tag) {
 
 		ACache mCache = ACache.get(activity);
-		return (Object) mCache.getAsObject(tag + "eduparent");
+		return mCache.getAsObject(tag + "eduparent");
 	}
 
 	public static void saveCache(Activity activity, int tag, Serializable obj) {
@@ -26,7 +26,7 @@ public class ReadCacheUtils {
 	 */
 	public static Boolean isCache(Activity activity, int tag) {
 		ACache mCache = ACache.get(activity);
-		Object obj = (Object) mCache.getAsObject(tag + "eduparent");
+		Object obj = mCache.getAsObject(tag + "eduparent");
 		if(obj != null) {
 			return true;
 		} else {

@@ -43,7 +43,7 @@ public class PushServiceTest {
 		Host.signIn("13800000001", "123456");
 		Application app = RuntimeEnvironment.getApplication();
 		// 应用退到后台
-		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class))
+		shadowOf(app.getSystemService(ActivityManager.class))
 				.setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
 		PushHub.Queued queued = standIn.push.queue("1001",
 				"{\"aps\":{\"alert\":\"明天春游\"},\"info\":{\"type\":1,\"id\":501,\"child_id\":2001}}");

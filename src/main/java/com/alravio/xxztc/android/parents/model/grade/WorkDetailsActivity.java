@@ -173,7 +173,7 @@ public class WorkDetailsActivity extends FragmentActivity implements
 					switch (msg.what) {
 					case 200:
 						String webContent = NetUtils.getWebContent(msg);
-						ClassWorkDetailsBean bean = (ClassWorkDetailsBean) GsonHelper
+						ClassWorkDetailsBean bean = GsonHelper
 								.json2Bean(webContent,
 										ClassWorkDetailsBean.class);
 						int code = bean.getCode();

@@ -76,7 +76,7 @@ public class CollectionCommentFragent  extends Fragment implements CommonOperati
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		mContainerView = (View) inflater.inflate(R.layout.collection_comment_fragment, container, false);
+		mContainerView = inflater.inflate(R.layout.collection_comment_fragment, container, false);
 
 		initViews();
 		return mContainerView;
@@ -190,7 +190,7 @@ public class CollectionCommentFragent  extends Fragment implements CommonOperati
 						.getWebContent(msg);
 				// Message what 200 carries the response body. A code of 0 means success, and any
 				// other code shows the server's desc text.
-				bean = (CollectionBean) GsonHelper.json2Bean(result,
+				bean = GsonHelper.json2Bean(result,
 						CollectionBean.class);
 				int code = bean.getCode();
 				if (code == 0) {

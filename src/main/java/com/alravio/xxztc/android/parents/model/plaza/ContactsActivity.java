@@ -278,7 +278,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
             } else {
                 List<ContactsParent> parentContacts = mContactsBean.getData().getClassContacts();
                 ContactsParent contactsParent = parentContacts.get(groupPostion - 1);
-                userBean = (UserBean) contactsParent.getUsers().get(childPosition);
+                userBean = contactsParent.getUsers().get(childPosition);
                 intent.putExtra("bean", userBean);
             }
             if (isDispense) {
@@ -295,7 +295,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
             } else {
                 List<ContactsParent> parentContacts = mContactsBean.getData().getClassContacts();
                 ContactsParent contactsParent = parentContacts.get(groupPostion - 1);
-                UserBean userBean = (UserBean) contactsParent.getUsers().get(childPosition);
+                UserBean userBean = contactsParent.getUsers().get(childPosition);
                 intent.putExtra("bean", userBean);
             }
             if (isPrivateMsg) {

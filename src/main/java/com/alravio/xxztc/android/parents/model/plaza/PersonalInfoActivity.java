@@ -351,7 +351,7 @@ public class PersonalInfoActivity extends Activity implements
 				switch (msg.what) {
 				case 200:
 					String webContent = NetUtils.getWebContent(msg);
-					PlazaBirthBean birthBean = (PlazaBirthBean) GsonHelper
+					PlazaBirthBean birthBean = GsonHelper
 							.json2Bean(webContent, PlazaBirthBean.class);
 					int code = birthBean.getCode();
 					if (code == 0) {
@@ -551,7 +551,7 @@ public class PersonalInfoActivity extends Activity implements
 			switch (msg.what) {
 			case 200:
 				String webContent = NetUtils.getWebContent(msg);
-				upFileDataBean = (PlazaUpFileDataBean) GsonHelper.json2Bean(
+				upFileDataBean = GsonHelper.json2Bean(
 						webContent, PlazaUpFileDataBean.class);
 				int code = upFileDataBean.getCode();
 				// The upload returns an id in getData(). That id is then sent to submit-avatar as
@@ -609,7 +609,7 @@ public class PersonalInfoActivity extends Activity implements
 			switch (msg.what) {
 			case 200:
 				String webContent = NetUtils.getWebContent(msg);
-				PlazaHeadPicBean headPicBean = (PlazaHeadPicBean) GsonHelper
+				PlazaHeadPicBean headPicBean = GsonHelper
 						.json2Bean(webContent, PlazaHeadPicBean.class);
 				int code = headPicBean.getCode();
 				if (code == 0) {
