@@ -256,11 +256,11 @@ public class ChatMsgActivity extends FragmentActivity implements
 					public void onKeyboardStateChanged(int state) {
 						switch (state) {
 
-						case -2: {
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: {
 							bHidden = true;
 							break;
 						}
-						case -3: {
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: {
 							if (mListView != null && !bBottom && bHidden) {
 								new Handler().postDelayed(new Runnable() {
 									@Override

@@ -106,7 +106,7 @@ public class ClassScoreItemFragment extends Activity implements AdapterView.OnIt
 						// Only a pull-to-refresh reply (state 1) replaces the list and is cached.
 						// Load-more pages (state 2) are appended and never saved, so the cache
 						// holds just the first page.
-						if (state == 1) {
+						if (state == WHAT_DID_REFRESH) {
 							scoreEntitiesList.clear();// 清空原始数据
 							if (scoreBean.getData() != null) {
 								saveCache(CACHETAG, scoreBean.getData());
@@ -187,7 +187,7 @@ public class ClassScoreItemFragment extends Activity implements AdapterView.OnIt
 			xListView.stopRefresh();
 			return;
 		} else {
-			state = 1;
+			state = WHAT_DID_REFRESH;
 			// No cursor is sent, so the server returns the first page. State 1 makes the reply
 			// replace the list.
 			requestData(this, null, null);
@@ -201,7 +201,7 @@ public class ClassScoreItemFragment extends Activity implements AdapterView.OnIt
 			xListView.stopLoadMore();
 			return;
 		} else {
-			state = 2;
+			state = WHAT_DID_MORE;
 			String[] key = { "next_cursor" };
 			// The cursor comes from the last reply or from the cache, and is sent as a decimal
 			// string.

@@ -152,12 +152,12 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                     // Seconds 50 to 60 show a countdown of 60 - count, from 10 down to 0; at 0,
                     // setDialogTimerImage stops and sends the recording itself. The amplitude poll
                     // is removed on every tick so it cannot replace the countdown image.
-                    if(count >= 50 && count <= 60){
+                    if(count >= 50 && count <= MAX_TIME){
                         voiceRecoderImg.setVisibility(View.GONE);
                         voiceToastView.setVisibility(View.GONE);
                         mRecorderHandler.removeCallbacks(mPollTask);
                         voiceTimerImg.setVisibility(View.VISIBLE);
-                        setDialogTimerImage(60-count);
+                        setDialogTimerImage(MAX_TIME-count);
                     }
 
                     break;
@@ -276,7 +276,7 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                 switch (state) {
                     // -3 means the keyboard is shown and -2 that it is hidden. The zero-delay post
                     // runs the swap after the current layout pass.
-                    case -3:
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                         showKeyboard = true;
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -286,7 +286,7 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
                             }
                         }, 0);
                         break;
-                    case -2:
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                         //用于键盘未显示时显示语音控件
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -617,7 +617,7 @@ public class WorkFeedReviewActivity extends FragmentActivity implements View.OnC
 
                             // A release at 60 seconds or later does nothing more, because the
                             // countdown at count 60 has already stopped and sent the recording.
-                            if (voiceTime >= 60) {
+                            if (voiceTime >= MAX_TIME) {
                                 return false;
                             }
 

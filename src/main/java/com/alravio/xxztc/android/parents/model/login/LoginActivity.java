@@ -228,7 +228,7 @@ public class LoginActivity extends Activity implements CommonOperationInterface,
             @Override
             public void onKeyboardStateChanged(int state) {
                 switch (state) {
-                case -3:// 软键盘状态变化后,滚动到底部并保持输入框焦点
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:// 软键盘状态变化后,滚动到底部并保持输入框焦点
                     boolean nameHasFocus = mEditUsername.hasFocus();
                     boolean passHasFocus = mEditPassword.hasFocus();
                     if (nameHasFocus) {

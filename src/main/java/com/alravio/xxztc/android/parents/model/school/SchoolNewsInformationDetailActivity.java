@@ -472,7 +472,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 					
 					intenta.putExtra("showCount", 0);			}
 				
-					setResult(35, intenta);
+					setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 				
 			}
 			
@@ -878,7 +878,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 			intenta.putExtra("showCount", 0);
 		}
 		
-			setResult(35, intenta);
+			setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 		
 		finish();
 		

@@ -379,7 +379,7 @@ public class SchoolNewsItemFragment extends Fragment implements AdapterView.OnIt
 				case SchoolNewsCommonParams.VOTE:
 				case SchoolNewsCommonParams.SURVEY:
 					if (data.getBooleanExtra("showState", false)) {
-						messageFeed.setActed(1);
+						messageFeed.setActed(SchoolNewsCommonParams.PARTICIPATION);
 					}
 					messageFeed.setSubmitSum(data.getIntExtra("showCount", 0));
 					break;

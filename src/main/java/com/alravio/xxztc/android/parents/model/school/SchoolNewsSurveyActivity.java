@@ -251,7 +251,7 @@ public class SchoolNewsSurveyActivity extends FragmentActivity implements Common
 				} else {
 					intenta.putExtra("showCount", 0);
 				}
-				setResult(35, intenta);
+				setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 			}
 			finish();
 			break;
@@ -374,7 +374,7 @@ public class SchoolNewsSurveyActivity extends FragmentActivity implements Common
 						Intent intentb = new Intent();
 						intentb.putExtra("showState", true);
 						intentb.putExtra("showCount", schoolNewsSurveyData.getActorSum() + 1);
-						setResult(35, intentb);
+						setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intentb);
 						finish();
 					} else {
 						Toast.makeText(getApplicationContext(), "提交失败，请重新提交！", Toast.LENGTH_SHORT).show();
@@ -651,7 +651,7 @@ public class SchoolNewsSurveyActivity extends FragmentActivity implements Common
 		} else {
 			intenta.putExtra("showCount", 0);
 		}
-		setResult(35, intenta);
+		setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 		finish();
 		super.onBackPressed();
 	}

@@ -308,7 +308,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 				} else {
 					resultIntent.putExtra("showCount", 0);
 				}
-				setResult(35, resultIntent);
+				setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, resultIntent);
 			}
 			finish();
 			break;
@@ -802,7 +802,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("showState", true);
 						resultIntent.putExtra("showCount", schoolNewsInfoData.getSubmitSum()+1);
-						setResult(35, resultIntent);
+						setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, resultIntent);
 						finish();
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -1112,7 +1112,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 		} else {
 			resultIntent.putExtra("showCount", 0);
 		}
-		setResult(35, resultIntent);
+		setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, resultIntent);
 		finish();
 		super.onBackPressed();
 	}

@@ -174,7 +174,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 						Intent intenta = new Intent();
 						intenta.putExtra("showState", true);
 						intenta.putExtra("showCount", schoolNewsInfoData.getSubmitSum() + 1);
-						setResult(35, intenta);
+						setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 						finish();
 						finish();
 					} else {
@@ -478,7 +478,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 				} else {
 					intenta.putExtra("showCount", 0);
 				}
-				setResult(35, intenta);
+				setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 			}
 			finish();
 			break;
@@ -1086,7 +1086,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 		} else {
 			intenta.putExtra("showCount", 0);
 		}
-		setResult(35, intenta);
+		setResult(SchoolNewsCommonParams.RESPONSE_FINISH_FLAG, intenta);
 		finish();
 		super.onBackPressed();
 	}
