@@ -91,13 +91,13 @@ public class PushService extends Service{
 
 		@Override
 		public String uid() {
-			String uid = getUserId_2();
+			String uid = getLogonUid();
 			return uid;
 		}
 
 		@Override
 		public String deviceId() {
-			String android_id = getDeviceId_2();
+			String android_id = getAndroidId();
 			return android_id;
 		}
 
@@ -187,12 +187,12 @@ public class PushService extends Service{
 		}
 	};
 	
-	private String getDeviceId_2() {
+	private String getAndroidId() {
 		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		return android_id;
 	}
 	
-	private String getUserId_2() {
+	private String getLogonUid() {
 		CommonApplication application = (CommonApplication) getApplication();
 		long uid = application.getLogonBean().getData().getUser().getUid();
 		return uid+"";

@@ -293,8 +293,8 @@ public class ChatMsgActivity extends FragmentActivity implements
 			isPush = dataIntent.getBooleanExtra("isPush", false);
 		}
 
-		long uid = getUser_2().getUid();
-		long stuId = getUser_2().getStuId();
+		long uid = getLogonUser().getUid();
+		long stuId = getLogonUser().getStuId();
 		chatDaoDB = new ChatDao(this, uid+stuId);
 
 		this.path = FilePath.getDefaultImagePath(this);
@@ -807,7 +807,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 			IToastUtils.toast(ChatMsgActivity.this, R.string.send_msg_limit);
 		}else{
 			final MessageEntry data = new MessageEntry();
-			UserBean user = getUser_2();
+			UserBean user = getLogonUser();
 			data.setFrom(user);
 			data.setFromUid(user.getUid());
 			data.setTo(bean);
@@ -889,7 +889,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 		NetUtils.getData(context, mHttpHandler, url, key, value, isGet);
 	}
 
-	private UserBean getUser_2() {
+	private UserBean getLogonUser() {
 		commonApplication = (CommonApplication) getApplication();
 		LogonBean logonBean = commonApplication.getLogonBean();
 		UserBean user = logonBean.getData().getUser();
@@ -1032,7 +1032,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 
 							MessageEntry newData = new MessageEntry();
 							newData.setContent("");
-							UserBean user = getUser_2();
+							UserBean user = getLogonUser();
 							newData.setFrom(user);
 							newData.setFromUid(user.getUid());
 							newData.setTo(bean);
@@ -1225,7 +1225,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 
 				newData.setContent("");
 
-				UserBean user = getUser_2();
+				UserBean user = getLogonUser();
 				newData.setFrom(user);
 				newData.setFromUid(user.getUid());
 				newData.setTo(bean);
@@ -1327,8 +1327,8 @@ public class ChatMsgActivity extends FragmentActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		long uid = getUser_2().getUid();
-		long stuId = getUser_2().getStuId();
+		long uid = getLogonUser().getUid();
+		long stuId = getLogonUser().getStuId();
 		String content = contentText.getText().toString();
 		ReadCacheUtils.saveCache(ChatMsgActivity.this, (int) bean.getUid(),
 				content);
@@ -1382,7 +1382,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 					ChatMsgActivity.this, photoUri);
 			MessageEntry cameraImg = new MessageEntry();
 			cameraImg.setContent("");
-			UserBean userCamera = getUser_2();
+			UserBean userCamera = getLogonUser();
 			cameraImg.setFrom(userCamera);
 			cameraImg.setFromUid(userCamera.getUid());
 			cameraImg.setTo(bean);
@@ -1430,7 +1430,7 @@ public class ChatMsgActivity extends FragmentActivity implements
 				for (int i = 0; i < images.size(); i++) {
 					final String image = images.get(i);
 					final MessageEntry dataImg = new MessageEntry();
-					UserBean user = getUser_2();
+					UserBean user = getLogonUser();
 					dataImg.setFrom(user);
 					dataImg.setFromUid(user.getUid());
 					dataImg.setTo(bean);

@@ -10,5 +10,5 @@ import com.alravio.xxztc.android.parents.model.school.SchoolNewsBottomWindowNew;
 
 public interface ISchoolNewsBottom {
 
-	void onPicSelected(SchoolNewsBottomWindowNew.SelctType type, Boolean noBoolean);
+	void onPicSelected(SchoolNewsBottomWindowNew.SelctType type, Boolean isCollect);
 }

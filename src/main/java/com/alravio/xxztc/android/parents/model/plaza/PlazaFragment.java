@@ -565,7 +565,7 @@ public class PlazaFragment extends Activity implements
     private void orderResource() {
         // 根据新的顺序重新给orderId赋值,生成新的orderId后请求服务器
         // 创建json.
-        List<PlazaOrderBean> ttt = new ArrayList<PlazaOrderBean>();
+        List<PlazaOrderBean> orders = new ArrayList<PlazaOrderBean>();
         // Each item's order is its current index, including the trailing "添加" item. For example,
         // [B, A, 添加] sends orders 0, 1, 2.
         for (int i = 0; i < mItemData.size(); i++) {
@@ -574,10 +574,10 @@ public class PlazaFragment extends Activity implements
             PlazaOrderBean bean = new PlazaOrderBean();
             bean.setId(id);
             bean.setOrder(order);
-            ttt.add(bean);
+            orders.add(bean);
             mPlazaBean.getData().setComm(mItemData);
         }
-        String strJson = GsonHelper.bean2Json(ttt);
+        String strJson = GsonHelper.bean2Json(orders);
         System.out.println("strJson = " + strJson);
         String[] key = new String[]{"order"};
         // The whole list goes to the server as one JSON string under the key "order".
