@@ -39,7 +39,6 @@ public class CollectionCommentAdapter extends BaseAdapter {
 	private Long uid;
 	private List<FavoriteData> mData;
 	private ProgressDialog mProgressDialog;
-	private int currentPosition;
 	private FavoriteData currentItem;
 
 	/**
@@ -176,7 +175,6 @@ public class CollectionCommentAdapter extends BaseAdapter {
 								} else {
 									// Saved before the request because the reply handler removes this
 									// row's item.
-									currentPosition = position;
 									currentItem = mData.get(position);
 									deleteCommen(mData.get(position).getId());
 									dialog.dismiss();

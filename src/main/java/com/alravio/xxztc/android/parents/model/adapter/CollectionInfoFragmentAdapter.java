@@ -37,7 +37,6 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 	private List<FavoriteData> mData;
 	private LayoutInflater mInflater;
 	private ProgressDialog mProgressDialog;
-	private int currentPosition;
 	private FavoriteData currentItem;
 	private Long uid;
 
@@ -160,7 +159,6 @@ public class CollectionInfoFragmentAdapter extends BaseAdapter {
 						} else {
 							// Saved before the request because the reply handler removes this
 							// row's item.
-							currentPosition = position;
 							currentItem = mData.get(position);
 							deleteInfo(mData.get(position).getId());
 							dialog.dismiss();

@@ -36,7 +36,6 @@ public class CollectionMsgAdapter extends BaseAdapter {
 	private List<FavoriteData> mData;
 	private LayoutInflater mInflater;
 	private ProgressDialog mProgressDialog;
-	private int currentPosition;
 	private FavoriteData currentItem;
 	private Long uid;
 
@@ -146,7 +145,6 @@ public class CollectionMsgAdapter extends BaseAdapter {
 						} else {
 							// Saved before the request because the reply handler removes this
 							// row's item.
-							currentPosition = position;
 							currentItem = mData.get(position);
 							deleteMsg(mData.get(position).getId());
 							dialog.dismiss();
