@@ -1225,11 +1225,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 							holder.tvTeacherName.setText(name);
 						}
 					} else {
-						ImageLoader.getInstance().displayImage(null,
-								holder.ivIcon, ImageLoadHelp.squareImageOption());
-						holder.tvTeacherName.setText("");
-						holder.iconName.setOnClickListener(null);
-						holder.iconName.setClickable(false);
+						showNoReplier(holder);
 					}
 					// 时间
 					int createTime = schoolNewsFeedReplyo.getTime();
@@ -1321,11 +1317,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 											schoolNewsFeedReplyo));
 						}
 					} else {
-						ImageLoader.getInstance().displayImage(null,
-								holder.ivIcon, ImageLoadHelp.squareImageOption());
-						holder.tvTeacherName.setText("");
-						holder.iconName.setOnClickListener(null);
-						holder.iconName.setClickable(false);
+						showNoReplier(holder);
 					}
 					// 时间
 					int createTime = schoolNewsFeedReplyo.getTime();
@@ -1363,6 +1355,15 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 				}
 			}
 			return convertView;
+		}
+
+		/** A reply without a user: no avatar, no name, and the header row opens nothing. */
+		private void showNoReplier(ViewHolder holder) {
+			ImageLoader.getInstance().displayImage(null,
+					holder.ivIcon, ImageLoadHelp.squareImageOption());
+			holder.tvTeacherName.setText("");
+			holder.iconName.setOnClickListener(null);
+			holder.iconName.setClickable(false);
 		}
 	}
 
