@@ -9,13 +9,7 @@ import java.util.List;
 public class PKGWriter {
 	public static void write(Socket socket, PKG pkg) throws Exception {
 		String body = pkg.protocolString();
-		if (body.length() > 9999) {
-			throw new IllegalArgumentException("body length " + body.length() + " exceeds 4-digit length prefix");
-		}
-		OutputStream outputStream = socket.getOutputStream();
-		outputStream.write(String.format("%04d%s\n", body.length(),
-				body).getBytes());
-		outputStream.flush();
+		writeFrame(socket, body);
 	}
 
 	public static String write(Socket socket, List<PKG> pkgList) throws Exception {
@@ -27,13 +21,18 @@ public class PKGWriter {
 		}
 		
 		String body = stringBuilder.toString();
+		writeFrame(socket, body);
+		return body;
+	}
+
+	/** Writes the body behind its 4-digit length and ends it with a newline. */
+	private static void writeFrame(Socket socket, String body) throws Exception {
 		if (body.length() > 9999) {
-			throw new IllegalArgumentException("batch body length " + body.length() + " exceeds 4-digit length prefix");
+			throw new IllegalArgumentException("body length " + body.length() + " exceeds 4-digit length prefix");
 		}
 		OutputStream outputStream = socket.getOutputStream();
 		outputStream.write(String.format("%04d%s\n", body.length(),
 				body).getBytes());
 		outputStream.flush();
-		return body;
 	}
 }
