@@ -239,7 +239,7 @@ public class PlazaResourceActivity extends Activity implements CommonOperationIn
                         if (!TextUtils.isEmpty(content)) {
                             PlazaAddItemCategoryBean bean = GsonHelper.json2Bean(content,
                                     PlazaAddItemCategoryBean.class);
-                            if (bean != null && bean.getData() != null) {
+                            if (bean.getData() != null) {
                                 mCategoryData = bean.getData();
                                 updateCategory();
                             }
@@ -255,7 +255,7 @@ public class PlazaResourceActivity extends Activity implements CommonOperationIn
                         content = NetUtils.getWebContent(msg);
                         if (!TextUtils.isEmpty(content)) {
                             bean = GsonHelper.json2Bean(content, PlazaAdditemContentBean.class);
-                            if (bean == null || bean.getData() == null || bean.getData().getData() == null) {
+                            if (bean.getData() == null || bean.getData().getData() == null) {
                                 break;
                             }
                             if (bean.getData().getData().getTotal() == 0) {
