@@ -3,6 +3,7 @@ package com.alravio.xxztc.android.parents.db.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -69,7 +70,11 @@ public class ContactsDao implements DatabaseDaoInterface {
 		database.beginTransaction();
 		try {
 			for (int i = 0; i < enties.size(); i++) {
-				ContactsData data = (ContactsData) enties.get(i);
+				UserBean data = (UserBean) enties.get(i);
+				DatabaseUtils.bindObjectToProgram(stat, 1, data.getUid());
+				DatabaseUtils.bindObjectToProgram(stat, 2, data.getName());
+				DatabaseUtils.bindObjectToProgram(stat, 3, data.getType());
+				DatabaseUtils.bindObjectToProgram(stat, 4, data.getAvatar());
 				if (stat.executeInsert() < 0) {
 					return false;
 				}
