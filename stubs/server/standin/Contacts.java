@@ -2,8 +2,8 @@
  * Part of the backend stand-in (see StandIn): the address book. contact/contacts gives, for the
  * caller's child (child_id when sent, else the user's current child stuId), the teachers of that
  * child's class and one group named after the class with the other parents of its pupils;
- * contact/info gives a user's public profile: the UserBean, the seed's intro and the user's class
- * with its school (the caller's current child's class when the user is in it, else the user's first).
+ * contact/info gives a user's public profile: the UserBean, the seed's intro, directMessage (1, or
+ * 0 when the user's record turns direct messages off) and the user's class with its school (the caller's current child's class when the user is in it, else the user's first).
  */
 package standin;
 
@@ -81,6 +81,7 @@ public class Contacts {
             JsonObject data = new JsonObject();
             data.add("user", bean(user));
             data.add("intro", user.get("intro"));
+            data.addProperty("directMessage", user.has("directMessage") ? user.get("directMessage").getAsInt() : 1);
             if (!classIds.isEmpty()) {
                 JsonObject clazz = new JsonObject();
                 clazz.addProperty("schoolName", standIn.state.getAsJsonObject("school").get("name").getAsString());

@@ -264,10 +264,10 @@ public class ContactsDetailActivity extends Activity implements CommonOperationI
 			mobile = contactInfo.getData().getUser().getMobile();
 			name = contactInfo.getData().getUser().getName();
 		}
-		if (data != null){
-			contactInfo.getData().getDirectMessage();
-		}
 		int directMessage = -1;
+		if (data != null){
+			directMessage = contactInfo.getData().getDirectMessage();
+		}
 		if (!isHide || mUserBean.getUid() != mApplication.getLogonBean()
 				.getData().getUser().getUid()) {
 			mButtonMsg.setVisibility(View.VISIBLE);

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandIn;
+
 /** 通讯录 → 李秀英的个人资料：姓名、简介、学校、班级；“发消息”打开和她的聊天，还没有消息时草稿也留着。 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDetailActivityTest {
@@ -39,8 +41,8 @@ public class ContactsDetailActivityTest {
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2));
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 1);
-		Activity profile = Robolectric.buildActivity(ContactsDetailActivity.class,
-				shadowOf(contacts).getNextStartedActivity()).setup().get();
+		Intent toProfile = shadowOf(contacts).getNextStartedActivity();
+		Activity profile = Robolectric.buildActivity(ContactsDetailActivity.class, toProfile).setup().get();
 
 		View send = profile.findViewById(R.id.contacts_detail_message_button);
 		assertTrue(Host.waitFor(() -> send.getVisibility() == View.VISIBLE));
@@ -60,6 +62,21 @@ public class ContactsDetailActivityTest {
 		first.pause().stop().destroy();
 		ChatMsgActivity again = Robolectric.buildActivity(ChatMsgActivity.class, chat).setup().get();
 		assertEquals("李老师好", ((EditText) again.findViewById(R.id.class_msg_chat_bottom_message_edit)).getText().toString());
+
+		// 老师关了私信：资料页不显示发消息
+		StandIn standIn = Host.standIn();
+		synchronized (standIn.state) {
+			standIn.accounts.user(3001).addProperty("directMessage", 0);
+		}
+		try {
+			Activity closed = Robolectric.buildActivity(ContactsDetailActivity.class, toProfile).setup().get();
+			assertTrue(Host.waitFor(() -> text(closed, R.id.contacts_detail_remars).equals("班主任，教语文")));
+			assertEquals(View.GONE, closed.findViewById(R.id.contacts_detail_message_button).getVisibility());
+		} finally {
+			synchronized (standIn.state) {
+				standIn.accounts.user(3001).remove("directMessage");
+			}
+		}
 	}
 
 	private static String text(Activity activity, int id) {
