@@ -50,7 +50,10 @@ public class UploadFiles {
                     if (!TextUtils.isEmpty(webContent)) {
                         try {
                             JSONObject jsonObject = new JSONObject(webContent);
-                            jsonObject.getInt("code");
+                            // A failure code goes to the error reply below, like an unreadable one.
+                            if (jsonObject.getInt("code") != 0) {
+                                throw new JSONException("upload refused: " + webContent);
+                            }
                             // Stored so that later requests send this id as their fid. It starts
                             // as "0".
                             fid = jsonObject.getString("data");
