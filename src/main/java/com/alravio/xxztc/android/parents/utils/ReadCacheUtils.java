@@ -9,13 +9,13 @@ public class ReadCacheUtils {
 	/**
 	 * The key is the tag followed by "eduparent", so tag 12 reads "12eduparent".
 	 */
-	public static Object readCache(Activity activity, int tag) {
+	public static Object readCache(Activity activity, Object tag) {
 
 		ACache mCache = ACache.get(activity);
 		return mCache.getAsObject(tag + "eduparent");
 	}
 
-	public static void saveCache(Activity activity, int tag, Serializable obj) {
+	public static void saveCache(Activity activity, Object tag, Serializable obj) {
 
 		ACache mCache = ACache.get(activity);
 		mCache.put(tag + "eduparent", obj);
@@ -24,7 +24,7 @@ public class ReadCacheUtils {
 	/**
 	 * True only when a non-null object is stored under the same key.
 	 */
-	public static Boolean isCache(Activity activity, int tag) {
+	public static Boolean isCache(Activity activity, Object tag) {
 		ACache mCache = ACache.get(activity);
 		Object obj = mCache.getAsObject(tag + "eduparent");
 		if(obj != null) {

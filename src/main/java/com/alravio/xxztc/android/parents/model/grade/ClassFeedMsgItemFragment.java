@@ -364,7 +364,7 @@ public class ClassFeedMsgItemFragment extends Fragment implements AdapterView.On
         }
         // Entries found by ReadCacheUtils open even when offline. Any other entry needs a network
         // connection.
-        if (ReadCacheUtils.isCache(mActivity, messageFeed.getId() + 0)) {
+        if (ReadCacheUtils.isCache(mActivity, messageFeed.getId() + "," + 0)) {
              /*设置要查看的消息ID*/
             intent.putExtra("feed_id", messageFeed.getId());
             intent.putExtra("category", 0);

@@ -205,7 +205,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
                         rlAll.setVisibility(View.VISIBLE);
                         schoolNewsInfoData = infoBean.getData();
                         schoolNewsInfoData.setCommentContent(commentContent);
-                        ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + category,
+                        ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + "," + category,
                                 schoolNewsInfoData);
                         loadTopView();
                     } else {
@@ -273,7 +273,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
                     if (code == 0) {
                         IToastUtils.toast(getApplicationContext(), "提交评论成功！");
                         schoolNewsInfoData.setCommentContent("");
-                        ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + category,
+                        ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + "," + category,
                                 schoolNewsInfoData);
                         xListView.startRefresh();
                         mCommentEdit.setText("");
@@ -812,7 +812,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
         feed_id = getIntent().getIntExtra("feed_id", 0);
         category = getIntent().getIntExtra("category", 9);
         SchoolNewsInfoData schoolNewsInfoDataCache = (SchoolNewsInfoData) ReadCacheUtils.readCache(this, feed_id
-                + category);
+                + "," + category);
         if (schoolNewsInfoDataCache != null) {
             rlAll.setVisibility(View.VISIBLE);
             schoolNewsInfoData = schoolNewsInfoDataCache;
@@ -1211,7 +1211,7 @@ public class ClassInformationDetailActivity extends FragmentActivity implements 
                     mCommentSend.setTextColor(Color.parseColor("#1da8e0"));
                 }
                 schoolNewsInfoData.setCommentContent(content);
-                ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + category, schoolNewsInfoData);
+                ReadCacheUtils.saveCache(ClassInformationDetailActivity.this, feed_id + "," + category, schoolNewsInfoData);
             }
         });
         }

@@ -353,7 +353,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 	public void initData() {
 		feed_id = getIntent().getIntExtra("feed_id", 0);
 		category = getIntent().getIntExtra("category", 0);
-		SchoolNewsVoteData schoolNewsVoteDataCache = (SchoolNewsVoteData)ReadCacheUtils.readCache(ClassVoteDetailActivity.this , feed_id + category);
+		SchoolNewsVoteData schoolNewsVoteDataCache = (SchoolNewsVoteData)ReadCacheUtils.readCache(ClassVoteDetailActivity.this , feed_id + "," + category);
 		if(schoolNewsVoteDataCache != null){
 			schoolNewsInfoData = schoolNewsVoteDataCache;
 			schoolNewsVoteoptions = schoolNewsVoteDataCache.getOptions();
@@ -1019,7 +1019,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 						schoolNewsVoteoptions = infoBean.getData().getOptions();
 						schoolNewsInfoData = infoBean.getData();
 						schoolNewsInfoData.setCommentContent(commentContent);
-						ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + category, schoolNewsInfoData);
+						ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + "," + category, schoolNewsInfoData);
 						loadTopView();
 					} else {
 						rlAll.setVisibility(View.GONE);
@@ -1118,7 +1118,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 					if (code == 0) {
 						IToastUtils.toast(getApplicationContext(), "提交评论成功！");
 						schoolNewsInfoData.setCommentContent("");
-						ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + category, schoolNewsInfoData);
+						ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + "," + category, schoolNewsInfoData);
 						xlistview.startRefresh();
 						mCommentEdit.setText("");
 						mCommentEdit.setHint("评论:");
@@ -1340,7 +1340,7 @@ public class ClassVoteDetailActivity extends FragmentActivity implements
 							.parseColor("#1da8e0"));
 				}
 				schoolNewsInfoData.setCommentContent(content);			
-				ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + category, schoolNewsInfoData);				
+				ReadCacheUtils.saveCache(ClassVoteDetailActivity.this, feed_id + "," + category, schoolNewsInfoData);				
 			}
 		});
 		}

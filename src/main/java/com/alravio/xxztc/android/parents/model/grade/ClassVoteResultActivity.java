@@ -360,7 +360,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 		category = getIntent().getIntExtra("category", 0);
 		
 		//从缓存中读取数据
-		SchoolNewsVoteData schoolNewsVoteDataCache = (SchoolNewsVoteData) ReadCacheUtils.readCache(this, feed_id+category);
+		SchoolNewsVoteData schoolNewsVoteDataCache = (SchoolNewsVoteData) ReadCacheUtils.readCache(this, feed_id + "," + category);
 		if(schoolNewsVoteDataCache != null){
 			schoolNewsInfoData = schoolNewsVoteDataCache;
 			schoolNewsVoteoptions = schoolNewsVoteDataCache.getOptions();
@@ -696,7 +696,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 					mCommentSend.setTextColor(Color.parseColor("#1da8e0"));
 				}
 				schoolNewsInfoData.setCommentContent(content);
-				ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id+category, schoolNewsInfoData);
+				ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id + "," + category, schoolNewsInfoData);
 			}
 		});
 		}
@@ -767,7 +767,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 						schoolNewsVoteoptions = infoBean.getData().getOptions();
 						schoolNewsInfoData = infoBean.getData();
 						schoolNewsInfoData.setCommentContent(commentContent);
-						ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id+category, schoolNewsInfoData);
+						ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id + "," + category, schoolNewsInfoData);
 						loadTopView();
 						
 					} else {
@@ -851,7 +851,7 @@ public class ClassVoteResultActivity extends FragmentActivity implements CommonO
 						IToastUtils.toast(getApplicationContext(), "提交评论成功！");
 						//清空缓存中的评论内容
 						schoolNewsInfoData.setCommentContent("");
-						ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id+category, schoolNewsInfoData);
+						ReadCacheUtils.saveCache(ClassVoteResultActivity.this, feed_id + "," + category, schoolNewsInfoData);
 						xlistview.startRefresh();
 						mCommentEdit.setText("");
 						mCommentEdit.setHint("评论:");

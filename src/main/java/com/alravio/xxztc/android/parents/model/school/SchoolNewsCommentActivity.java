@@ -35,8 +35,8 @@ public class SchoolNewsCommentActivity extends FragmentActivity implements
 		CommonOperationInterface, View.OnClickListener {
 
 	/**
-	 * Added into every draft cache key below, so drafts from this page use a key separate from the
-	 * bare id sums.
+	 * Ends every draft cache key below, so drafts from this page use a key separate from the
+	 * detail screens' "feed_id,category" keys.
 	 */
 	private final int RECEIVEDETAILFLAG = 15;
 
@@ -105,13 +105,13 @@ public class SchoolNewsCommentActivity extends FragmentActivity implements
 		// A reply to a comment needs all four ids; otherwise this is a top-level comment on the
 		// feed item.
 		if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(feed_id) && !TextUtils.isEmpty(chain_id) && !TextUtils.isEmpty(reply_id)) {// 子评价
-			// The cache key is an integer sum, not a concatenation: feed_id "12", category "1",
-			// chain_id "3", reply_id "4" give 12+1+3+4+15 = 35.
+			// The cache key joins the ids with commas: feed_id "12", category "1", chain_id "3",
+			// reply_id "4" give "12,1,3,4,15".
 			String content = (String) ReadCacheUtils.readCache(this,
-					Integer.valueOf(feed_id) + Integer.valueOf(category)
-							+ Integer.valueOf(chain_id)
-							+ Integer.valueOf(reply_id)
-							+ RECEIVEDETAILFLAG);
+					Integer.valueOf(feed_id) + "," + Integer.valueOf(category)
+							+ "," + Integer.valueOf(chain_id)
+							+ "," + Integer.valueOf(reply_id)
+							+ "," + RECEIVEDETAILFLAG);
 			theChildComments = true;
 			// An empty draft leaves the field as it is.
 			if (content != null && !"".equals(content)) {// 将要显示的是有值的
@@ -119,10 +119,10 @@ public class SchoolNewsCommentActivity extends FragmentActivity implements
 			}
 
 		} else {// 子评价的值是空
-			// Top-level key: feed_id "12", category "1" give 12+1+15 = 28.
+			// Top-level key: feed_id "12", category "1" give "12,1,15".
 			String content = (String) ReadCacheUtils
 					.readCache(this, Integer.valueOf(feed_id)
-							+ Integer.valueOf(category) + RECEIVEDETAILFLAG);
+							+ "," + Integer.valueOf(category) + "," + RECEIVEDETAILFLAG);
 			if (content != null && !"".equals(content)) {
 				et_content.setText(content);
 			}
@@ -250,18 +250,18 @@ public class SchoolNewsCommentActivity extends FragmentActivity implements
 							ReadCacheUtils.saveCache(
 									SchoolNewsCommentActivity.this,
 									Integer.valueOf(feed_id)
-											+ Integer.valueOf(category)
-											+ Integer.valueOf(chain_id)
-											+ Integer.valueOf(reply_id)
-											+ RECEIVEDETAILFLAG, "");
+											+ "," + Integer.valueOf(category)
+											+ "," + Integer.valueOf(chain_id)
+											+ "," + Integer.valueOf(reply_id)
+											+ "," + RECEIVEDETAILFLAG, "");
 
 						} else {
 							// 母评价标识（feed_id、category）
 							ReadCacheUtils.saveCache(
 									SchoolNewsCommentActivity.this,
 									Integer.valueOf(feed_id)
-											+ Integer.valueOf(category)
-											+ RECEIVEDETAILFLAG, "");
+											+ "," + Integer.valueOf(category)
+											+ "," + RECEIVEDETAILFLAG, "");
 						}
 						// Sets the result before finish so the caller receives
 						// COMMENT_RESPONSE_CODE.
@@ -296,16 +296,16 @@ public class SchoolNewsCommentActivity extends FragmentActivity implements
 
 				// 子评价标识（feed_id、category、chain_id、reply_id）
 				ReadCacheUtils.saveCache(SchoolNewsCommentActivity.this,
-						Integer.valueOf(feed_id) + Integer.valueOf(category)
-								+ Integer.valueOf(chain_id)
-								+ Integer.valueOf(reply_id) + RECEIVEDETAILFLAG,
+						Integer.valueOf(feed_id) + "," + Integer.valueOf(category)
+								+ "," + Integer.valueOf(chain_id)
+								+ "," + Integer.valueOf(reply_id) + "," + RECEIVEDETAILFLAG,
 						content);
 
 			} else {
 				// 母评价标识（feed_id、category）
 				ReadCacheUtils.saveCache(SchoolNewsCommentActivity.this,
-						Integer.valueOf(feed_id) + Integer.valueOf(category)
-								+ RECEIVEDETAILFLAG, content);
+						Integer.valueOf(feed_id) + "," + Integer.valueOf(category)
+								+ "," + RECEIVEDETAILFLAG, content);
 			}
 
 		}

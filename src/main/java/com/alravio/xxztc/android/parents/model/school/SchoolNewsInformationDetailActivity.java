@@ -172,7 +172,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 					if (code == 0) {
 						schoolNewsInfoData = infoBean.getData();
 						//保存最新缓存
-						ReadCacheUtils.saveCache(SchoolNewsInformationDetailActivity.this, feed_id + category, schoolNewsInfoData);
+						ReadCacheUtils.saveCache(SchoolNewsInformationDetailActivity.this, feed_id + "," + category, schoolNewsInfoData);
 						loadTopView();
 					} else {
 						rlAll.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class SchoolNewsInformationDetailActivity extends FragmentActivity
 		category = getIntent().getIntExtra("category", 9);
 		
 		//从缓存中获取数据
-		SchoolNewsInfoData schoolNewsInfoDataCache = (SchoolNewsInfoData)ReadCacheUtils.readCache(this, feed_id + category);
+		SchoolNewsInfoData schoolNewsInfoDataCache = (SchoolNewsInfoData)ReadCacheUtils.readCache(this, feed_id + "," + category);
 		//如果缓存数据存在，则优先显示缓存中的数据
 		if(schoolNewsInfoDataCache != null) {
 			

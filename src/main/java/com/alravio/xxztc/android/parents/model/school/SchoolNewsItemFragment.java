@@ -351,7 +351,7 @@ public class SchoolNewsItemFragment extends Fragment implements AdapterView.OnIt
 			return;
 		}
 		// 详情有缓存时没网也能打开
-		if (ReadCacheUtils.isCache(mActivity, messageFeed.getId() + SchoolNewsCommonParams.SCHOOL_CATEGORY)
+		if (ReadCacheUtils.isCache(mActivity, messageFeed.getId() + "," + SchoolNewsCommonParams.SCHOOL_CATEGORY)
 				|| NetUtils.isNetConnected(mActivity)) {
 			/*设置要查看的消息ID*/
 			intent.putExtra("feed_id", messageFeed.getId());

@@ -212,7 +212,7 @@ public class SchoolNewsSurveyActivity extends FragmentActivity implements Common
 		flagClass = this.getIntent().getBooleanExtra("flagClass", false);
 		feed_id = this.getIntent().getIntExtra("feed_id", 0);
 		category = this.getIntent().getIntExtra("category", 0);
-		SchoolNewsSurveyData SchoolNewsSurveyCache = (SchoolNewsSurveyData) ReadCacheUtils.readCache(this, feed_id + category);
+		SchoolNewsSurveyData SchoolNewsSurveyCache = (SchoolNewsSurveyData) ReadCacheUtils.readCache(this, feed_id + "," + category);
 		if (SchoolNewsSurveyCache != null) {
 			schoolNewsSurveyData = SchoolNewsSurveyCache;
 			subjects = SchoolNewsSurveyCache.getSubjects();
@@ -354,7 +354,7 @@ public class SchoolNewsSurveyActivity extends FragmentActivity implements Common
 					if (code == 0) {
 						schoolNewsSurveyData = surveyBean.getData();
 						subjects = surveyBean.getData().getSubjects();
-						ReadCacheUtils.saveCache(SchoolNewsSurveyActivity.this, feed_id + category, schoolNewsSurveyData);
+						ReadCacheUtils.saveCache(SchoolNewsSurveyActivity.this, feed_id + "," + category, schoolNewsSurveyData);
 						loadTopView();
 						fulshView();
 					} else {

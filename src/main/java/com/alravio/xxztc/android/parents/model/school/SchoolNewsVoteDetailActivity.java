@@ -763,7 +763,7 @@ public class SchoolNewsVoteDetailActivity extends FragmentActivity implements
 						schoolNewsVoteoptions = infoBean.getData().getOptions();
 						schoolNewsInfoData = infoBean.getData();
 						// 存储数据
-						ReadCacheUtils.saveCache(SchoolNewsVoteDetailActivity.this,feed_id + category, schoolNewsInfoData);
+						ReadCacheUtils.saveCache(SchoolNewsVoteDetailActivity.this,feed_id + "," + category, schoolNewsInfoData);
 						loadTopView();
 					} else {
 						rlAll.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class SchoolNewsVoteResultActivity extends FragmentActivity implements
 						schoolNewsVoteoptions = infoBean.getData().getOptions();
 						schoolNewsInfoData = infoBean.getData();
 						ReadCacheUtils.saveCache(SchoolNewsVoteResultActivity.this, feed_id
-								+ category, schoolNewsInfoData);
+								+ "," + category, schoolNewsInfoData);
 						loadTopView();
 					} else {
 						rlAll.setVisibility(View.GONE);

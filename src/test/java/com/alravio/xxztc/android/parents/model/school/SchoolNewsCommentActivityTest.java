@@ -82,6 +82,13 @@ public class SchoolNewsCommentActivityTest {
 		assertEquals(35, shadowOf(notice).getResultCode());
 		assertEquals(before + 2, shadowOf(notice).getResultIntent().getIntExtra("showCount", 0));
 		shadowOf(main).receiveResult(toNotice, 35, shadowOf(notice).getResultIntent());
+
+		// 另一条通知（1106）的评论框：草稿为空，不会读到这条通知（1121）存下的详情
+		Intent toOther = SchoolNewsFramentTest.tap(main, 0, "通知：食堂菜谱公示");
+		SchoolNewsInformationDetailActivity other = Robolectric.buildActivity(SchoolNewsInformationDetailActivity.class,
+				toOther).setup().get();
+		other.findViewById(R.id.school_news_details_common_bottom_column_ll_comment).performClick();
+		comment(other, "");
 	}
 
 	private ShadowActivity.IntentForResult started;
