@@ -3,7 +3,8 @@
  * caller's child (child_id when sent, else the user's current child stuId), the teachers of that
  * child's class and one group named after the class with the other parents of its pupils;
  * contact/info gives a user's public profile: the UserBean, the seed's intro, directMessage (1, or
- * 0 when the user's record turns direct messages off) and the user's class with its school (the caller's current child's class when the user is in it, else the user's first).
+ * 0 when the user's record turns direct messages off) and the user's class with its school (the
+ * caller's current child's class when the user is in it, else the user's first).
  */
 package standin;
 
